@@ -1,0 +1,31 @@
+package app.icons
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+
+// A kind of 0 handles a start request, any other value a stop request.
+class ServiceRequestCoroutine(
+    private val serviceCallback: b8.o_2<Boolean>,
+    private val serviceRef: RunToken,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 0) {
+            val result = runCatching { VpnController.startService(serviceRef) }
+            result.onFailure { error ->
+                Log.d("Shadowrocket", "Unable to process service start request: $error")
+                // Clears the run token after a failed start, so it stays claimed only after a
+                // successful start.
+                VpnController.clearRunToken(serviceRef)
+            }
+            // The callback always gets an answer, and any failure reports false.
+            serviceCallback.U(result.getOrDefault(false))
+        } else {
+            val result = runCatching { VpnController.stopService(serviceRef) }
+            result.onFailure { error ->
+                Log.d("Shadowrocket", "Unable to process service stop request: $error")
+            }
+            serviceCallback.U(result.getOrDefault(false))
+        }
+    }
+}
