@@ -1,0 +1,4 @@
+package j2
+
+/** Method call handed to app.handler.MethodHandler. */
+interface d_2

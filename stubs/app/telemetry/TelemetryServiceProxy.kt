@@ -1,0 +1,9 @@
+// Stands in for the binder proxy of the Play services client telemetry service.
+package app.telemetry
+
+import android.os.IBinder
+import android.os.IInterface
+
+class TelemetryServiceProxy(@JvmField val remote: IBinder, @JvmField val descriptor: String, @JvmField val kind: Int) : IInterface {
+  override fun asBinder(): IBinder = remote
+}
