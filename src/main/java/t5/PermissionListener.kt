@@ -5,8 +5,8 @@ import android.content.pm.PackageManager
 import app.wifi.WifiSsidPlugin
 
 /** Kind 1: answers the wifi plugin's open location-permission request (code 1001). */
-class PermissionListener(@JvmField val owner: Any?, @JvmField val kind: Int) {
-  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
+class PermissionListener(@JvmField val owner: Any?, @JvmField val kind: Int) : r6.c_2 {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean {
     if (requestCode != 1001) return false
     val plugin = owner as WifiSsidPlugin
     val result = plugin.pendingResult ?: return false
