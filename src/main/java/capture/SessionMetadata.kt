@@ -1,0 +1,5 @@
+package capture
+
+import session.SessionState
+
+class SessionMetadata(@JvmField val state: SessionState)

@@ -1,0 +1,6 @@
+package collections
+
+object DispatcherHolder {
+    @JvmField
+    val empty: List<Any?> = emptyList()
+}

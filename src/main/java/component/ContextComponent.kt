@@ -1,0 +1,5 @@
+package component
+
+import android.content.Context
+
+class ContextComponent(@JvmField val context: Context)

@@ -1,0 +1,5 @@
+package control
+
+import metadata.CameraProperties
+
+class CameraController(@JvmField val properties: CameraProperties)

@@ -1,0 +1,5 @@
+package devices
+
+import android.content.Context
+
+class CameraServiceHost(@JvmField val context: Context)

@@ -1,0 +1,7 @@
+package executors
+
+import java.util.concurrent.Executor
+
+fun interface ExecutorSource {
+    fun provide(): Executor
+}

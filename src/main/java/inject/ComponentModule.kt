@@ -1,0 +1,5 @@
+package inject
+
+import functions.ValueSupplier
+
+class ComponentModule(@JvmField val componentProvider: ValueSupplier)

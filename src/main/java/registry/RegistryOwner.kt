@@ -1,0 +1,5 @@
+package registry
+
+interface RegistryOwner {
+    val registry: MutableMap<String, Any>
+}
