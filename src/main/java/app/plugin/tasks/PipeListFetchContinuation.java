@@ -13,6 +13,8 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 import application.App;
 
@@ -48,6 +50,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import s.f1_2;
 import s.g1_2;
@@ -90,102 +96,102 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
         switch (caseIndex) {
             case 0:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                g7.m_2 unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                Unit unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 1:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((j7.c_2) two, value)).k(g7.m_2.a);
+                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
             case 2:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 3:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 4:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 5:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((j7.c_2) two, value)).k(g7.m_2.a);
+                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
             case 6:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 7:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 8:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 9:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 10:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 11:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 12:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((j7.c_2) two, value)).k(g7.m_2.a);
+                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
             case 13:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 14:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 15:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
             case 16:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((j7.c_2) two, value)).k(g7.m_2.a);
+                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
             default:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((j7.c_2) two, value);
-                unit = g7.m_2.a;
+                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                unit = Unit.INSTANCE;
                 cont.k(unit);
                 return unit;
         }
@@ -196,8 +202,8 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
      * overwritten. Only cases 0, 12 and the default use value; the others ignore it.
      */
     @Override
-    public final j7.c_2 g(j7.c_2 completion, Object value) {
-        j7.c_2 continuation;
+    public final Continuation g(Continuation completion, Object value) {
+        Continuation continuation;
         PipeListFetchContinuation C;
         switch (caseIndex) {
             case 0:
@@ -304,22 +310,20 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
         try {
             switch (caseIndex) {
                 case 0: {
-                    y1.b_2 preferences = (y1.b_2) this.receiver;
+                    MutablePreferences preferences = (MutablePreferences) this.receiver;
                     j1_2.b(obj);
                     List<String> keys = (List<String>) this.argument;
                     // A null key list clears every entry; otherwise only the named keys are
                     // removed.
                     if (keys != null) {
                         for (String name : keys) {
-                            y1.d_2 key = new y1.d_2(name);
-                            preferences.b();
-                            preferences.a.remove(key);
+                            Preferences.Key key = new Preferences.Key(name);
+                            preferences.remove(key);
                         }
                     } else {
-                        preferences.b();
-                        preferences.a.clear();
+                        preferences.clear();
                     }
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     j1_2.b(obj);
@@ -440,7 +444,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                     streamIn.close();
                                 }
                                 else if (!target.mkdirs()) {
-                                    throw new androidx.datastore.preferences.protobuf.l_2(source, target, "Failed to create target directory.");
+                                    throw new kotlin.io.FileSystemException(source, target, "Failed to create target directory.");
                                 }
 
                                 // The activity is preferred as the FileProvider context; the
@@ -449,7 +453,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                 if (activity == null) {
                                     activity = context;
                                 }
-                                uris.add(FileProvider.getUriForFile(activity, (String) ((g7.j_2) share.f).getValue(), target));
+                                uris.add(FileProvider.getUriForFile(activity, (String) ((Lazy) share.f).getValue(), target));
                             }
                             else {
                                 l5.c_2.l(n.x_2.D("Shared file can not be located in '", share.d().getCanonicalPath(), "'"));
@@ -529,7 +533,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     }
                     // 134217728 is FLAG_UPDATE_CURRENT, OR-ed with the value from share.g. Request
                     // code 0 means every call targets the same PendingIntent slot.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((g7.j_2) share.g).getValue()).intValue() | 134217728);
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((Lazy) share.g).getValue()).intValue() | 134217728);
                     Intent createChooser = Intent.createChooser(intent, param, broadcast.getIntentSender());
                     if (uris != null) {
                         Context activity2 = (Activity) share.b;
@@ -583,7 +587,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                         presence.c(null, e2);
                         callback.c(e2);
                     }
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     p5.c_2 delegate = (p5.c_2) this.receiver;
@@ -616,7 +620,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                         Log.e("FilePickerDelegate", "Error while saving file", e3);
                         new Handler(Looper.getMainLooper()).post(new a6.a_2(delegate, e3, 25));
                     }
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     j1_2.b(obj);
@@ -627,7 +631,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     binding.bound = App.context().bindService(((ServiceBinding) this.receiver).intent, (ServiceBinding) this.argument, 1);
                     Object result = null;
                     if (((ServiceBinding) this.receiver).bound) {
-                        result = g7.m_2.a;
+                        result = Unit.INSTANCE;
                     } else {
                         l5.c_2.n("bindService() failed");
                     }
@@ -681,7 +685,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                             control.f();
                         }
                     }
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 case 7: {
                     j1_2.b(obj);
                     t0_2 control = (t0_2) this.receiver;
@@ -754,17 +758,17 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                             }
                         }
                     }
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
                     j1_2.b(obj);
                     n.j0 config = (n.j0) this.receiver;
                     y0_2 state = ((x0_2) this.argument).W;
                     config.a(state);
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 9: {
-                    g7.m_2 unit = g7.m_2.a;
+                    Unit unit = Unit.INSTANCE;
                     j1_2.b(obj);
                     CoreMethodHandler handler = CoreMethodHandler.INSTANCE;
                     String command = (String) this.receiver;
@@ -795,7 +799,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                         throw null;
                     }
                     channel.g("event", (String) this.argument, null);
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 11: {
                     j1_2.b(obj);
@@ -805,7 +809,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     VpnController.sharedState = (SharedState) this.receiver;
                     VpnController.showStopNotification();
                     ((p5.j_2) this.argument).d("");
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 12: {
                     j1_2.b(obj);
@@ -817,7 +821,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                 case 13:
                     j1_2.b(obj);
                     ((w.e_2) this.receiver).y(((v.c_2) this.argument).a);
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 case 14: {
                     j1_2.b(obj);
                     // The same value goes to every element of e, in iteration order.
@@ -825,7 +829,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     while (iterator.hasNext()) {
                         ((i1_2) iterator.next()).y(((v.c_2) this.argument).a);
                     }
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     j1_2.b(obj);
@@ -839,7 +843,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     if (pending != null) {
                         pending.a(null);
                     }
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 16:
                     j1_2.b(obj);
@@ -863,7 +867,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     Log.d("CXCP", "PruningProcessingQueue: Pruning ".concat(String.valueOf(pruned)));
 
                     ((s7.l_2) queue.W).e(pruned);
-                    return g7.m_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable th22) {
@@ -876,14 +880,14 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
      * Arity 2 is passed to super. The first two constructors differ only in parameter order and
      * assign the same fields.
      */
-    public PipeListFetchContinuation(j7.c_2 completion, Object newProp, Object Value, int caseIndex) {
+    public PipeListFetchContinuation(Continuation completion, Object newProp, Object Value, int caseIndex) {
         super(2, completion);
         this.caseIndex = caseIndex;
         this.argument = Value;
         this.receiver = newProp;
     }
 
-    public PipeListFetchContinuation(Object newProp, Object Value, j7.c_2 completion, int caseIndex) {
+    public PipeListFetchContinuation(Object newProp, Object Value, Continuation completion, int caseIndex) {
         super(2, completion);
         this.caseIndex = caseIndex;
         this.argument = Value;
@@ -893,7 +897,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
     /**
      * Leaves receiver null; for cases 0, 12 and the default, g sets it right after construction.
      */
-    public PipeListFetchContinuation(Object Value, j7.c_2 completion, int caseIndex) {
+    public PipeListFetchContinuation(Object Value, Continuation completion, int caseIndex) {
         super(2, completion);
         this.caseIndex = caseIndex;
         this.argument = Value;
