@@ -1,0 +1,5 @@
+package tunnel
+
+interface TunnelSession
+
+class TunnelStore
