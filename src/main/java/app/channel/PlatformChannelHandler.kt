@@ -459,7 +459,7 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
   fun notifyClosed(cameraId: String) {
     for (callback in (context as CallbackList).callbacks as List<CameraCaptureSession.StateCallback>) {
       // Every registered callback is notified in list order, with payload passed as the session.
-      callback.onClosed(payload as ConfigQueue)
+      callback.onClosed(payload as CameraCaptureSession)
     }
   }
 
@@ -487,13 +487,13 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
 
   fun notifyConfigureFailed(cameraId: String) {
     for (callback in (context as CallbackList).callbacks as List<CameraCaptureSession.StateCallback>) {
-      callback.onConfigureFailed(payload as ConfigQueue)
+      callback.onConfigureFailed(payload as CameraCaptureSession)
     }
   }
 
   fun notifyConfigured(cameraId: String) {
     for (callback in (context as CallbackList).callbacks as List<CameraCaptureSession.StateCallback>) {
-      callback.onConfigured(payload as ConfigQueue)
+      callback.onConfigured(payload as CameraCaptureSession)
     }
   }
 

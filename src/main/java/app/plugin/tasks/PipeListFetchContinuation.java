@@ -18,8 +18,6 @@ import androidx.datastore.preferences.core.Preferences;
 
 import application.App;
 
-import b8.o1_2;
-
 import c0.j2_2;
 
 import com.shadowrocket.core.Core;
@@ -244,7 +242,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
             case 7:
                 continuation = completion;
                 C = new PipeListFetchContinuation(continuation,
-                        (t0_2) this.receiver, (t7.q_2) argument, 7);
+                        (t0_2) this.receiver, (kotlin.jvm.internal.Ref.LongRef) argument, 7);
                 return C;
             case 8:
                 continuation = completion;
@@ -689,7 +687,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                 case 7: {
                     j1_2.b(obj);
                     t0_2 control = (t0_2) this.receiver;
-                    long requestId = ((t7.q_2) this.argument).W;
+                    long requestId = ((kotlin.jvm.internal.Ref.LongRef) this.argument).element;
                     Integer autoMode = 1;
                     h1_2 session = control.e;
                     // With no session the request fails at once through control.c and nothing is
@@ -726,7 +724,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                             } else if (focusSetting != 3) {
                                 focusMode = 4;
                             }
-                            g7.f_2 aePair = new g7.f_2(CaptureRequest.CONTROL_AE_MODE, pc.d(control.a.b, aeMode));
+                            kotlin.Pair aePair = new kotlin.Pair(CaptureRequest.CONTROL_AE_MODE, pc.d(control.a.b, aeMode));
                             v.r_2 metadata = control.a.b;
                             // Use the requested AF mode if supported, else 4, else 1, else 0.
                             int afMode = 4;
@@ -735,24 +733,24 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                             } else if (!pc.b(metadata).contains(4)) {
                                 afMode = pc.b(metadata).contains(autoMode) ? 1 : 0;
                             }
-                            g7.f_2 afPair = new g7.f_2(CaptureRequest.CONTROL_AF_MODE, afMode);
+                            kotlin.Pair afPair = new kotlin.Pair(CaptureRequest.CONTROL_AF_MODE, afMode);
                             v.r_2 metadata2 = control.a.b;
                             // AWB is 1 (AUTO) when the device lists it, otherwise 0 (OFF).
                             int awbMode = pc.c(metadata2).contains(autoMode) || pc.c(metadata2).contains(autoMode) ? 1 : 0;
-                            g7.f_2[] pairs = new g7.f_2[3];
+                            kotlin.Pair[] pairs = new kotlin.Pair[3];
                             pairs[0] = aePair;
                             pairs[1] = afPair;
-                            pairs[2] = new g7.f_2(CaptureRequest.CONTROL_AWB_MODE, awbMode);
-                            Map parameters = h7.w_2.d(pairs);
+                            pairs[2] = new kotlin.Pair(CaptureRequest.CONTROL_AWB_MODE, awbMode);
+                            Map parameters = kotlin.collections.MapsKt.mapOf(pairs);
                             try {
-                                b8.f0_2 submitted = session.a(parameters, g1_2.DEFAULT, f1_2.b);
+                                kotlinx.coroutines.Deferred submitted = session.a(parameters, g1_2.DEFAULT, f1_2.b);
                                 List listeners;
                                 // The listener list is read under the same lock that guards the
                                 // settings.
                                 synchronized (control.d) {
-                                    listeners = h7.k_2.A(control.f);
+                                    listeners = kotlin.collections.CollectionsKt.toList(control.f);
                                 }
-                                ((o1_2) submitted).o(new c8.d_2(listeners, control, 7));
+                                submitted.invokeOnCompletion(new c8.d_2(listeners, control, 7));
                             } catch (Exception e4) {
                                 control.c(e4);
                             }
@@ -854,19 +852,17 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     f3.a_2 queue = (f3.a_2) this.argument;
                     // The triggering item goes in first, followed by everything already buffered,
                     // so the batch keeps arrival order.
-                    h7.h_2 pruned = (h7.h_2) queue.b0;
+                    kotlin.collections.ArrayDeque pruned = queue.b0;
                     pruned.addLast(item);
                     // Drain everything already waiting in the channel.
-                    d8.j_2 channel = (d8.j_2) queue.a0;
-                    // The loop stops at the first d8.p_2 result. Every other value passes through
-                    // d8.q_2.a before it is queued.
-                    for (Object next = channel.m(); !(next instanceof d8.p_2); next = channel.m()) {
-                        d8.q_2.a(next);
+                    kotlinx.coroutines.channels.ReceiveChannel channel = queue.a0;
+                    // The loop stops when the channel has nothing more waiting.
+                    for (Object next = channel.poll(); next != null; next = channel.poll()) {
                         pruned.addLast(next);
                     }
                     Log.d("CXCP", "PruningProcessingQueue: Pruning ".concat(String.valueOf(pruned)));
 
-                    ((s7.l_2) queue.W).e(pruned);
+                    queue.W.invoke(pruned);
                     return Unit.INSTANCE;
                 }
             }

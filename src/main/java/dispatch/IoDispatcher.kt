@@ -1,0 +1,7 @@
+package dispatch
+
+import kotlinx.coroutines.Dispatchers
+
+object IoDispatcher {
+    @JvmField val instance = Dispatchers.IO
+}

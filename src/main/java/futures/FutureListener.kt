@@ -1,0 +1,7 @@
+package futures
+
+interface FutureListener {
+    fun onDataReceived(result: Any?)
+
+    fun onFailure(throwable: Throwable)
+}
