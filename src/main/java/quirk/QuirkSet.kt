@@ -1,9 +1,10 @@
 package quirk
 
-import android.hardware.camera2.params.StreamConfigurationMap
+import android.hardware.camera2.CameraCharacteristics
 import android.util.Size
-import functions.ValueSupplier
 import java.util.concurrent.atomic.AtomicReference
+import metadata.CameraProperties
+import metadataimpl.CameraPropertiesImpl
 
 class QuirkSet(quirks: List<Any>) {
     private val quirks = quirks.toList()
@@ -43,7 +44,8 @@ class QuirkToggleStore {
     }
 }
 
-/** Output sizes per image format, read from the stream configuration map the supplier gives. */
-class OutputSizeProvider(private val map: ValueSupplier) {
-    fun a(format: Int): Array<Size>? = (map.get() as StreamConfigurationMap).getOutputSizes(format)
+/** Output sizes per image format from the camera's stream configuration map; null when it has none. */
+class OutputSizeProvider(private val properties: CameraProperties) {
+    fun a(format: Int): Array<Size>? =
+        (properties as CameraPropertiesImpl).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)?.getOutputSizes(format)
 }
