@@ -16,6 +16,7 @@ import component.ContextComponent
 import devices.CameraServiceHost
 import executors.ExecutorSource
 import inject.ComponentModule
+import io.flutter.plugin.editing.a_2
 import java.util.concurrent.Executor
 import metadataimpl.CameraComponent
 import metadataimpl.CameraPropertiesImpl
@@ -74,8 +75,13 @@ class CameraQuirksTest {
     }
 
     @Test fun togglesOverrideTheDeviceDefault() {
-        state.set(QuirkToggles(setOf(TextureViewIsClosedQuirk::class.java), setOf(FinalizeSessionOnCloseQuirk::class.java)))
-        assertEquals(setOf("CloseCaptureSessionOnVideoQuirk", "TextureViewIsClosedQuirk"), quirks("Google", "Pixel 7", 1))
+        fun ultraWide() = m0_2(a_2(QuirkContext(props(), sizes(props()))), 11).get()
+        assertEquals(false, ultraWide())
+        val on = setOf(TextureViewIsClosedQuirk::class.java, UltraWideFlashCaptureUnderexposureQuirk::class.java)
+        state.set(QuirkToggles(on, setOf(FinalizeSessionOnCloseQuirk::class.java)))
+        assertEquals(setOf("CloseCaptureSessionOnVideoQuirk", "TextureViewIsClosedQuirk", "UltraWideFlashCaptureUnderexposureQuirk"),
+            quirks("Google", "Pixel 7", 1))
+        assertEquals(true, ultraWide())
     }
 
     @Test fun noMetadataGivesNoQuirksAndAnErrorStateThrows() {
