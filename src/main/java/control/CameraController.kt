@@ -1,5 +1,3 @@
 package control
 
-import metadata.CameraProperties
-
-class CameraController(@JvmField val properties: CameraProperties)
+class CameraController

@@ -3,7 +3,7 @@ package observers
 import java.util.concurrent.CopyOnWriteArrayList
 import registry.RegistryOwner
 
-class LifecycleCallback(@JvmField val owner: Any, @JvmField val kind: Int) {
+class LifecycleCallback(private val owner: Any, private val kind: Int) {
     fun onEvent(event: Int) {
         // kind 0: the owner's registry values end with it.
         if (kind == 0 && event == ON_DESTROY) (owner as RegistryOwner).registry.clear()

@@ -4,6 +4,6 @@ import functions.ValueSupplier
 
 class SessionState
 
-class SessionController(@JvmField val state: SessionState)
+class SessionController
 
 class SessionComponent(@JvmField val controllerProvider: ValueSupplier)

@@ -119,11 +119,11 @@ class CameraQuirksTest {
         assertSame(app, (m0_2(app, 1).get() as ContextComponent).context)
         val st = SessionState()
         assertSame(st, (m0_2(SessionHolder(st), 5).get() as SessionMetadata).state)
-        val controller = SessionController(st)
+        val controller = SessionController()
         val component = SessionComponent { controller }
         assertSame(component, m0_2(ComponentModule { component }, 10).get())
         assertSame(controller, m0_2(component, 12).get())
-        val cc = control.CameraController(props())
+        val cc = control.CameraController()
         assertSame(cc, m0_2(CameraComponent { cc }, 16).get())
         val h = Handler(Looper.getMainLooper())
         assertSame(h, m0_2(functions.ValueSupplier { h }, 17).get())
