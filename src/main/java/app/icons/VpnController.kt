@@ -38,6 +38,7 @@ object VpnController {
     @Volatile
     var engine: k6.c_2? = null
 
+    @JvmField
     @Volatile
     var sharedState: SharedState = SharedState()
 
@@ -156,7 +157,7 @@ object VpnController {
                 if (status == ServiceStatus.STARTED && VpnServiceController.startTime != 0L) return@inner true
 
                 statusFlow.value = ServiceStatus.STARTING
-                val startedAt = VpnServiceController.startService(options)
+                val startedAt = VpnServiceController.startServiceForConfiguration(options)
                 statusFlow.value = if (startedAt == 0L) ServiceStatus.STOPPED else ServiceStatus.STARTED
                 // Clearing the token on failure makes ensureStarted attempt a new start.
                 if (startedAt == 0L) clearRunToken(token)
@@ -245,6 +246,7 @@ object VpnController {
         }
     }
 
+    @JvmStatic
     fun showStopNotification() {
         ServiceConfig.notificationParams.value = NotificationParams(
             sharedState.currentProfileName,
@@ -287,7 +289,7 @@ object VpnController {
     }
 
     suspend fun stopIfNeeded() {
-        if (!VpnServiceController.shouldStop()) return
+        if (!VpnServiceController.isVpnRunning()) return
         requestStop()
     }
 

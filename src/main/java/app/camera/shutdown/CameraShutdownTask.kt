@@ -74,8 +74,8 @@ suspend fun PendingResult.await(): Any? =
     state.filterNotNull().first().getOrThrow()
 
 suspend fun TileService.observeVpnState() {
-    VpnController.prepare()
-    VpnController.state.collect { updateTileState(it) }
+    VpnController.refreshStatus()
+    VpnController.statusStore.collect { updateTileState(it) }
 }
 
 suspend fun UseCaseCameraImpl.shutdownCamera() {

@@ -622,7 +622,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                 }
                 case 4: {
                     j1_2.b(obj);
-                    ((ServiceBinding) this.receiver).job.h(null);
+                    ((ServiceBinding) this.receiver).job.cancel(null);
                     ServiceBinding binding = (ServiceBinding) this.receiver;
                     // Flag 1 is Context.BIND_AUTO_CREATE. The result is stored on the binding
                     // before it is tested; a failed bind returns null instead of unit.

@@ -1,0 +1,6 @@
+package core
+
+object App {
+  @JvmStatic
+  fun appContext() = application.App.context()
+}
