@@ -12,11 +12,11 @@ class JsonCallCodec private constructor() : MethodCodec, MessageCodec {
   override fun encodeMessage(message: Any?): ByteBuffer? {
     if (message == null) return null
     val json = JSONObject.wrap(message)
-    return ByteBuffer.wrap((if (json is String) JSONObject.quote(json) else json.toString()).toByteArray())
+    return ByteBuffer.wrap((if (json is String) JSONObject.quote(json) else json.toString()).toByteArray(Charsets.UTF_8))
   }
 
   override fun decodeMessage(buffer: ByteBuffer?): Any? =
-    buffer?.let { unwrap(JSONTokener(String(it.bytes())).nextValue()) }
+    buffer?.let { unwrap(JSONTokener(String(it.bytes(), Charsets.UTF_8)).nextValue()) }
 
   override fun encodeMethodCall(call: PlatformChannelHandler): ByteBuffer =
     encodeMessage(JSONObject().put("method", call.payload).put("args", JSONObject.wrap(call.context)))!!

@@ -28,7 +28,9 @@ class StartTest {
     assertSame(engine, VpnController.engine)
     assertSame(activity, (engine.d.c[VpnPlugin::class.java] as VpnPlugin).activity)
     // Without location permission getSsid answers null at once.
-    assertEquals(listOf(null), engine.b.call("wifi_ssid", "getSsid", null).envelope())
+    val answer = engine.b.call("wifi_ssid", "getSsid", null).envelope()
+    println("started: plugins ${engine.d.c.keys.map { it.simpleName }}; wifi_ssid getSsid answered $answer")
+    assertEquals(listOf(null), answer)
   }
 
   @Test
