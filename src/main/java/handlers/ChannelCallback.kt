@@ -18,7 +18,7 @@ import system.StatusBarIconBrightness
 
 /**
  * The method handler of a system channel; [kind] picks it: 11 platform, 24 text input, 8 localization,
- * 16 process text. [handler] is the delegate a channel's calls may go to.
+ * 16 process text. [handler] holds a channel's delegate (the keyboard's UpdateBatch, a HandlerAdapter).
  */
 class ChannelCallback(@JvmField val owner: PlatformChannelHandler, @JvmField val kind: Int) : MethodHandler {
   @JvmField
@@ -67,7 +67,7 @@ class ChannelCallback(@JvmField val owner: PlatformChannelHandler, @JvmField val
       }
       "8:Localization.getStringResource" -> {
         var context = owner.context as Context
-        val locale = call.argument("locale") as String?
+        val locale = call.argument("locale") as? String
         if (locale != null) {
           val config = Configuration(context.resources.configuration)
           config.setLocale(Locale.forLanguageTag(locale))
