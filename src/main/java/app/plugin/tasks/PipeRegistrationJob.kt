@@ -26,10 +26,11 @@ class PipeRegistrationJob private constructor(
                 val key = booleanPreferencesKey(target as String)
                 var theVal = enable
                 val dataStore = (argument as PipeContext).context.dataStore
-                dataStore.edit { preferences: MutablePreferences ->
+                val edited = dataStore.edit { preferences: MutablePreferences ->
                     preferences[key] = theVal
                 }
-                // Unit is returned rather than the edited preferences.
+                // Unit is returned rather than the edited preferences (held in a local: as a tail
+                // call, edit would hand them to the caller).
                 return Unit
             }
             else -> {
