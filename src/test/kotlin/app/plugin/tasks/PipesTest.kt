@@ -10,6 +10,7 @@ import java.io.File
 import java.io.IOException
 import java.io.OutputStream
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
@@ -83,7 +84,9 @@ class PipesTest {
         assertEquals(listOf(true, true, false, false), listOf(v1.c_2(1, 3), v1.c_2(1, 5), v1.c_2(1, 6), v1.i0_2(boom, 2)).map(notNewer))
     }
 
-    private fun share(vararg args: Pair<String, Any?>) = plfc(h.z0_2(app, null), mapOf(*args), 1).k(Unit) as Intent?
+    @Suppress("UNCHECKED_CAST")
+    private fun share(vararg args: Pair<String, Any?>) =
+        runBlocking(block = plfc(h.z0_2(app, null), mapOf(*args), 1) as suspend CoroutineScope.() -> Any?) as Intent?
     private fun file(name: String) = File(app.filesDir, name).apply { writeText(name) }
     private fun Intent.inner() = getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
 
