@@ -2,6 +2,9 @@ package app.wifi
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiInfo
@@ -41,6 +44,12 @@ class WifiSsidPluginTest {
     val info = WifiInfo.Builder().apply { ssid?.let { setSsid(it.toByteArray()) }; bssid?.let(::setBssid) }.build()
     val caps = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).setTransportInfo(info).build()
     (shadowOf(cm).networkCallbacks.single() as NetworkChangeCallback).onCapabilitiesChanged(ShadowNetwork.newInstance(7), caps)
+  }
+
+  private fun permissionResult(vararg grants: Int) = shadowOf(activity).run {
+    receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+      .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, lastRequestedPermission.requestedPermissions)
+      .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants))
   }
 
   @Test
@@ -104,12 +113,20 @@ class WifiSsidPluginTest {
     assertEquals(1001, asked.requestCode)
     assertEquals(listOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), asked.requestedPermissions.toList())
     assertEquals("IN_PROGRESS", answer("requestPermission")!![0])
-    activity.onRequestPermissionsResult(1001, asked.requestedPermissions, intArrayOf(-1, -1))
+    permissionResult(-1, -1)
     assertEquals(listOf(2), open.envelope())
+    shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
+    val rationale = call("requestPermission")
+    permissionResult(-1, -1)
+    assertEquals(listOf(1), rationale.envelope())
     val granted = call("requestPermission")
-    activity.onRequestPermissionsResult(1001, asked.requestedPermissions, intArrayOf(0, 0))
+    permissionResult(0, 0)
     assertEquals(listOf(0), granted.envelope())
     val dropped = call("requestPermission")
+    val plugin = activity.engine.d.c[WifiSsidPlugin::class.java] as WifiSsidPlugin
+    plugin.onDetachedFromActivityForConfigChanges()
+    plugin.onReattachedToActivityForConfigChanges(activity.binding)
+    assertFalse(dropped.done)
     controller.destroy()
     assertEquals("UNAVAILABLE", dropped.envelope()!![0])
     assertEquals("UNAVAILABLE", answer("requestPermission")!![0])
