@@ -223,7 +223,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
         NetworkRequest networkRequestBuild = new NetworkRequest.Builder().addTransportType(1).build();
         try {
             connectivityManager.registerNetworkCallback(networkRequestBuild, networkChangeCallback);
-            objA = g7.m_2.a;
+            objA = kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
             objA = new g(th);
         }
@@ -231,7 +231,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
         // The callback is stored only when registration succeeded, so a later stop never
         // unregisters one that was never added.
         if (z) {
-            g7.m_2 unit = (g7.m_2) objA;
+            kotlin.Unit unit = (kotlin.Unit) objA;
             this.networkCallback = networkChangeCallback;
         }
         return z;
