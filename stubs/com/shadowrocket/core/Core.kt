@@ -1,6 +1,7 @@
-// Stand-in for the native proxy core: answers calls and commands from their input and holds what the running service hands it.
+// Stand-in for the native proxy core: answers calls and commands from their input and holds what the running service hands it (the real core closes the interface it owns; this one drops it).
 package com.shadowrocket.core
 
+import android.os.ParcelFileDescriptor
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import org.json.JSONException
@@ -19,8 +20,8 @@ interface TunInterface {
 }
 
 object Core {
-  /** The tunnel the running service handed over (fd -1 and no tun for the proxy-only service). */
-  @JvmField @Volatile var fd: Int = -1
+  /** The VPN interface the running service handed over, owned by the core until [stop] (none for the proxy-only service). */
+  @JvmField @Volatile var tunnel: ParcelFileDescriptor? = null
   @JvmField @Volatile var tun: TunInterface? = null
   /** Where the core reports its events: (category, payload). */
   @JvmField @Volatile var events: ((Int, String) -> Unit)? = null
@@ -47,8 +48,8 @@ object Core {
   }
 
   @JvmStatic
-  fun start(fd: Int, tun: TunInterface?, events: (Int, String) -> Unit) {
-    this.fd = fd
+  fun start(tunnel: ParcelFileDescriptor?, tun: TunInterface?, events: (Int, String) -> Unit) {
+    this.tunnel = tunnel
     this.tun = tun
     this.events = events
     running = true
@@ -56,7 +57,7 @@ object Core {
 
   @JvmStatic
   fun stop() {
-    fd = -1
+    tunnel = null
     tun = null
     events = null
     running = false

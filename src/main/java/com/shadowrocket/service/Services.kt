@@ -47,9 +47,9 @@ class ServiceBinder(@JvmField val service: CoreService) : Binder()
 class ServiceRun(private val service: Service, private val owner: CoreService) {
   private var scope: CoroutineScope? = null
 
-  fun start(fd: Int, tun: TunInterface?) {
+  fun start(tunnel: ParcelFileDescriptor?, tun: TunInterface?) {
     service.startForeground(ServiceNotifier.ID, owner.notifier.build())
-    Core.start(fd, tun) { category, payload -> owner.events.tryEmit(ServiceEvent(category, payload)) }
+    Core.start(tunnel, tun) { category, payload -> owner.events.tryEmit(ServiceEvent(category, payload)) }
     scope = MainScope().apply {
       launch { TrafficNotifier(owner).observeTraffic() }
       launch { ConnectionNotifier(owner).observeConnection() }
@@ -75,7 +75,7 @@ class ProxyService : Service(), CoreService {
 
   override fun start(options: VpnOptions) {
     run.stop()
-    run.start(-1, null)
+    run.start(null, null)
   }
 
   override fun stop() = run.stop()
@@ -86,14 +86,13 @@ class ProxyService : Service(), CoreService {
   }
 }
 
-/** The VPN service: establishes the interface and hands the core its fd and callbacks. */
+/** The VPN service: establishes the interface and hands it to the core with the core's callbacks. */
 class VpnService : android.net.VpnService(), CoreService, SocketProtector {
   override val events = MutableSharedFlow<ServiceEvent>(extraBufferCapacity = 64)
   override val notifier by lazy { ServiceNotifier(this) }
   @JvmField var connectivityManager: Lazy<ConnectivityManager?> = lazy { m0_2(this, 13).get() as ConnectivityManager? }
   @JvmField val packageCache = ConcurrentHashMap<Int, String>()
   private val run = ServiceRun(this, this)
-  private var tunnel: ParcelFileDescriptor? = null
 
   override fun onBind(intent: Intent?): IBinder? =
     if (intent?.action == SERVICE_INTERFACE) super.onBind(intent) else ServiceBinder(this)
@@ -103,20 +102,17 @@ class VpnService : android.net.VpnService(), CoreService, SocketProtector {
   override fun start(options: VpnOptions) {
     stop()
     val (ip, prefix) = options.address.split('/')
-    val fd = Builder().setSession(getString(R.string.app_name)).setMtu(options.mtu)
+    val tunnel = Builder().setSession(getString(R.string.app_name)).setMtu(options.mtu)
       .addAddress(InetAddress.getByName(ip), prefix.toInt())
       .addDnsServer(InetAddress.getByName(options.dns))
       .addRoute(InetAddress.getByName("0.0.0.0"), 0)
       .establish() ?: throw IllegalStateException("VPN interface not established")
-    tunnel = fd
-    run.start(fd.fd, PlatformChannelHandler(this, UidResolver(this), 30))
+    run.start(tunnel, PlatformChannelHandler(this, UidResolver(this), 30))
     serviceState = 1
   }
 
   override fun stop() {
     run.stop()
-    tunnel?.close()
-    tunnel = null
     serviceState = 0
   }
 
