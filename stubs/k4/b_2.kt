@@ -1,4 +1,4 @@
-// Stands in for the Play services Api client builder; kind picks the client it builds.
+// Stands in for the Play services Api client builder (kind 2: the telemetry service client).
 package k4
 
-class b_2(@JvmField val kind: Int)
+class b_2(kind: Int)

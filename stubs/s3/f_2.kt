@@ -7,6 +7,6 @@ interface b_2
 
 class e_2
 
-open class f_2(@JvmField val context: Context, @JvmField val api: q0.a_2, @JvmField val options: b_2?, @JvmField val settings: e_2?) {
+open class f_2(context: Context, api: q0.a_2, options: b_2?, settings: e_2?) {
   fun b(method: Int, call: d2.a_2.Call): m4.n_2 = m4.n_2(method, call)
 }

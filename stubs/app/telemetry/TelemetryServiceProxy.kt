@@ -4,6 +4,6 @@ package app.telemetry
 import android.os.IBinder
 import android.os.IInterface
 
-class TelemetryServiceProxy(@JvmField val remote: IBinder, @JvmField val descriptor: String, @JvmField val kind: Int) : IInterface {
+class TelemetryServiceProxy(private val remote: IBinder, descriptor: String, kind: Int) : IInterface {
   override fun asBinder(): IBinder = remote
 }

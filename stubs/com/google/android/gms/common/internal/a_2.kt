@@ -7,10 +7,7 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Looper
 
-abstract class a_2(
-  @JvmField val context: Context, @JvmField val looper: Looper, @JvmField val serviceId: Int,
-  @JvmField val settings: f3.a_2?, @JvmField val callbacks: t3.l_2?, @JvmField val listener: t3.l_2?,
-) {
+abstract class a_2(context: Context, looper: Looper, serviceId: Int, settings: f3.a_2?, callbacks: t3.l_2?, listener: t3.l_2?) {
   abstract fun f(): Int
   abstract fun m(binder: IBinder?): IInterface?
   abstract fun o(): Array<r3.c_2>
