@@ -57,17 +57,14 @@ class TelemetryTest {
   fun failPendingResultsFailsMarkedSourcesAndCompletionForgetsThem() {
     val handler = PlatformChannelHandler(10)
     val sources = handler.context as MutableMap<Any?, Any?>
-    val marked = TaskSource()
-    val unmarked = TaskSource()
-    sources[marked] = true
-    sources[unmarked] = false
+    val marked = List(3) { TaskSource().also { s -> sources[s] = true; s.task.addListener(PlatformChannelHandler(s, handler, 0)) } }
+    val unmarked = TaskSource().also { sources[it] = false }
     val status = Status(8)
     handler.failPendingResults(false, status)
-    assertSame(status, (marked.task.exception as StatusException).status)
+    marked.forEach { assertSame(status, (it.task.exception as StatusException).status) }
     assertNull(unmarked.task.exception)
+    assertEquals(setOf(unmarked), sources.keys)
     handler.failPendingResults(true, status)
     assertSame(status, (unmarked.task.exception as StatusException).status)
-    PlatformChannelHandler(marked, handler, 0).onComplete(marked.task)
-    assertEquals(setOf(unmarked), sources.keys)
   }
 }
