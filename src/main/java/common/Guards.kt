@@ -1,7 +1,9 @@
 package common
 
 object Guards {
-  /** A state the caller cannot be in. */
+  /** Reached only in a state the caller cannot be in. */
   @JvmStatic
-  fun check(): Nothing = throw IllegalStateException("Check failed.")
+  fun check() {
+    throw IllegalStateException("Check failed.")
+  }
 }
