@@ -1,9 +1,11 @@
 package common
 
+import android.os.Looper
+
 object Guards {
-  /** Reached only in a state the caller cannot be in. */
+  /** The caller must be on the main thread. */
   @JvmStatic
   fun check() {
-    throw IllegalStateException("Check failed.")
+    check(Looper.myLooper() == Looper.getMainLooper()) { "Not on the main thread" }
   }
 }
