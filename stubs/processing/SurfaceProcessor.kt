@@ -3,7 +3,7 @@ package processing
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SurfaceProcessor {
+open class SurfaceProcessor {
     @JvmField val released = AtomicBoolean()
     @JvmField val outputs = ArrayList<OutputSurface>()
 

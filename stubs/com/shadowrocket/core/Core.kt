@@ -1,4 +1,4 @@
-// Stand-in for the native proxy core: answers calls and commands from their input and holds what the running service hands it (the real core closes the interface it owns; this one drops it).
+// Stand-in for the native proxy core: answers calls and commands from their input and holds what the running service hands it.
 package com.shadowrocket.core
 
 import android.os.ParcelFileDescriptor
@@ -57,6 +57,7 @@ object Core {
 
   @JvmStatic
   fun stop() {
+    tunnel?.close()
     tunnel = null
     tun = null
     events = null
