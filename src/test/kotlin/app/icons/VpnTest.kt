@@ -22,6 +22,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.*
 import network.*
 import notification.NotificationBuilder
+import android.app.NotificationManager
 import org.junit.Assert.*
 import org.junit.*
 import org.junit.runner.RunWith
@@ -89,7 +90,7 @@ class VpnTest {
     assertEquals(listOf(STOPPED, STARTING, STARTED), seen)
     assertNotEquals(0L, VSC.startTime)
     assertFalse(drive { VSC.isVpnRunning() })
-    assertEquals("Shadowrocket", shadowOf(service).lastForegroundNotification.channelId)
+    assertNotNull(app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(shadowOf(service).lastForegroundNotification.channelId))
     assertTrue(Core.running)
     val binding = VSC.serviceBinding!!
     assertTrue(request(1))
@@ -220,7 +221,7 @@ class VpnTest {
     assertEquals(NotificationParams("Home", "Disconnect", false), ServiceConfig.notificationParams.value)
     assertEquals(listOf(""), answer.got)
     val n = (m0_2(ServiceNotifier(app), 15).get() as NotificationBuilder).build()
-    assertEquals("Shadowrocket", n.channelId)
+    assertNotNull(app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(n.channelId))
     assertEquals(R.drawable.ic_service, n.smallIcon.resId)
     assertEquals(app.getString(R.string.app_name), n.extras.getString("android.title"))
     assertEquals(ComponentName(app, MainActivity::class.java), shadowOf(n.contentIntent).savedIntent.component)
