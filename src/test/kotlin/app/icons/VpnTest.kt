@@ -58,6 +58,7 @@ class VpnTest {
     ServiceConfig.notificationParams.value = null
     Core.stop()
     ShadowVpnService.setPrepareResult(null)
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
   }
 
   private fun <T> drive(block: suspend () -> T): T {
