@@ -16,7 +16,7 @@ class g0_2(@JvmField val j: CameraManager) {
 }
 
 /** The configuration of a set of use cases (their session configs) and the camera state applied to it. */
-class j0(useCases: Set<*>, @JvmField val repeating: Boolean) {
+class j0(useCases: Set<*>, repeating: Boolean) {
     @JvmField val e: Lazy<c2_2> = lazy { c2_2().apply { for (u in useCases) a(u as d2_2) } }
     @JvmField val f: Lazy<d2_2> = lazy { e.value.b() }
     @JvmField var state: y0_2? = null

@@ -6,10 +6,10 @@ import messaging.ResultCallback
 import plugin.MethodCodec
 
 /** Kind 2: the answer to one incoming method call, encoded with the channel's codec. */
-open class MethodReply(
-  @JvmField val handler: PlatformChannelHandler,
-  @JvmField val callback: ResultCallback,
-  @JvmField val kind: Int
+class MethodReply(
+  private val handler: PlatformChannelHandler,
+  private val callback: ResultCallback,
+  kind: Int
 ) : p5.j_2 {
   private val codec get() = (handler.context as MessageChannel).codec as MethodCodec
 

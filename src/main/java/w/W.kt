@@ -3,13 +3,11 @@ package w
 import kotlinx.coroutines.CompletableDeferred
 
 /** A value listener. */
-class e_2(private val onValue: (Any?) -> Unit) {
+open class e_2(private val onValue: (Any?) -> Unit) {
     fun y(value: Any?) = onValue(value)
 }
 
-class i1_2(private val onValue: (Any?) -> Unit) {
-    fun y(value: Any?) = onValue(value)
-}
+class i1_2(onValue: (Any?) -> Unit) : e_2(onValue)
 
 class x_2(@JvmField val e: List<i1_2>)
 

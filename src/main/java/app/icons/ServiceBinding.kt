@@ -54,6 +54,4 @@ class ServiceBinding(@JvmField val intent: Intent, private val onLost: BindCallb
     connectionState.value = null
     onLost()
   }
-
-  override fun onBindingDied(name: ComponentName?) = onServiceDisconnected(name)
 }

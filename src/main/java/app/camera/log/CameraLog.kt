@@ -3,7 +3,7 @@ package app.camera.log
 import android.util.Log
 
 object CameraLog {
-    fun isDebugLoggable(tag: String) = Log.isLoggable(tag, Log.DEBUG)
+    fun isDebugLoggable(tag: String) = util.SurfaceLog.isDebugLoggable(tag)
 
     fun isWarnLoggable() = Log.isLoggable("CXCP", Log.WARN)
 }

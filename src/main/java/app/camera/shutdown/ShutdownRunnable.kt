@@ -8,6 +8,6 @@ class ShutdownRunnable(private val target: Any, @JvmField val kind: Int) : Runna
   override fun run() {
     val binding = target as ServiceBinding
     binding.job.cancel()
-    runCatching { App.context().unbindService(binding) }
+    App.context().unbindService(binding)
   }
 }

@@ -35,6 +35,7 @@ class MainActivity : Activity() {
 
   override fun onDestroy() {
     engine.d.detachFromActivity()
+    VpnController.engine = null
     super.onDestroy()
   }
 }

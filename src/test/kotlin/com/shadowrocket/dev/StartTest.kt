@@ -53,5 +53,6 @@ class StartTest {
 
     controller.destroy()
     assertNull(vpn.activity)
+    assertNull(VpnController.engine)
   }
 }
