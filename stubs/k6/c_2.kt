@@ -38,10 +38,16 @@ class b_2(private val engine: c_2, private val pluginBinding: q6.a_2) {
     c.values.forEach { (it as? r6.a_2)?.onAttachedToActivity(activityBinding) }
   }
 
-  fun detachFromActivity() {
+  fun detachFromActivity(forConfigChanges: Boolean = false) {
     binding = null
     engine.platform.context = null
-    c.values.forEach { (it as? r6.a_2)?.onDetachedFromActivity() }
+    c.values.forEach { (it as? r6.a_2)?.run { if (forConfigChanges) onDetachedFromActivityForConfigChanges() else onDetachedFromActivity() } }
+  }
+
+  /** The engine's destroy: every plugin leaves the engine and the registry is emptied. */
+  fun destroy() {
+    c.values.forEach { (it as? q6.b_2)?.onDetachedFromEngine(pluginBinding) }
+    c.clear()
   }
 }
 

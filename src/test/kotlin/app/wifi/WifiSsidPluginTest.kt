@@ -74,14 +74,17 @@ class WifiSsidPluginTest {
   }
 
   @Test
-  fun getSsidWithoutPermissionOrAfterDetach() {
+  fun getSsidWithoutPermissionOrAfterTheUserLeaves() {
     shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION)
     assertEquals(listOf(null), answer("getSsid"))
     shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
     val waiting = call("getSsid")
-    val plugin = activity.engine.d.c[WifiSsidPlugin::class.java] as WifiSsidPlugin
-    plugin.onDetachedFromEngine(q6.a_2(app, activity.engine.b))
+    activity.finish()
+    controller.destroy()
     assertEquals("UNAVAILABLE", waiting.envelope()!![0])
+    assertEquals(0, shadowOf(cm).networkCallbacks.size)
+    Robolectric.buildActivity(MainActivity::class.java).setup()
+    assertEquals(1, shadowOf(cm).networkCallbacks.size)
   }
 
   @Test
@@ -127,7 +130,7 @@ class WifiSsidPluginTest {
     plugin.onDetachedFromActivityForConfigChanges()
     plugin.onReattachedToActivityForConfigChanges(activity.binding)
     assertFalse(dropped.done)
-    controller.destroy()
+    plugin.onDetachedFromActivity()
     assertEquals("UNAVAILABLE", dropped.envelope()!![0])
     assertEquals("UNAVAILABLE", answer("requestPermission")!![0])
   }

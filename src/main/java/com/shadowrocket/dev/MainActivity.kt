@@ -34,7 +34,8 @@ class MainActivity : Activity() {
   }
 
   override fun onDestroy() {
-    engine.d.detachFromActivity()
+    engine.d.detachFromActivity(isChangingConfigurations)
+    engine.d.destroy()
     VpnController.engine = null
     super.onDestroy()
   }
