@@ -4,6 +4,7 @@ import android.os.Parcel
 import app.channel.PlatformChannelHandler
 import java.nio.ByteBuffer
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -15,8 +16,11 @@ class JsonCallCodec private constructor() : MethodCodec, MessageCodec {
     return ByteBuffer.wrap((if (json is String) JSONObject.quote(json) else json.toString()).toByteArray(Charsets.UTF_8))
   }
 
-  override fun decodeMessage(buffer: ByteBuffer?): Any? =
+  override fun decodeMessage(buffer: ByteBuffer?): Any? = try {
     buffer?.let { unwrap(JSONTokener(String(it.bytes(), Charsets.UTF_8)).nextValue()) }
+  } catch (e: JSONException) {
+    throw IllegalArgumentException("Invalid JSON", e)
+  }
 
   override fun encodeMethodCall(call: PlatformChannelHandler): ByteBuffer =
     encodeMessage(JSONObject().put("method", call.payload).put("args", JSONObject.wrap(call.context)))!!

@@ -61,6 +61,7 @@ class ChannelsTest {
     m.dart("t", bytes(call)).let { assertTrue(it.done); assertNull(it.bytes) }
     assertEquals(listOf("error", "boom"), m.dart("t", bytes(call)).envelope()!!.take(2))
     assertEquals(1, logs("MethodChannel#t"))
+    assertThrows(IllegalArgumentException::class.java) { m.dart("t", bytes("{\"k\": oops")) }
   }
 
   @Test
@@ -77,9 +78,10 @@ class ChannelsTest {
     val channel = MessageChannel(m, "b", json, null)
     m.setMessageHandler("b", PlatformChannelHandler(MessageListener { msg, reply -> reply.onResultReceived(mapOf("echo" to msg)) }, channel, 21))
     assertEquals("{\"echo\":\"hi\"}", text(m.dart("b", bytes("\"hi\"")).bytes))
+    m.dart("b", bytes("{\"k\": oops")).let { assertTrue(it.done); assertNull(it.bytes) }
     m.setMessageHandler("b", PlatformChannelHandler(MessageListener { _, _ -> throw IllegalStateException() }, channel, 21))
     m.dart("b", bytes("1")).let { assertTrue(it.done); assertNull(it.bytes) }
-    assertEquals(1, logs("BasicMessageChannel#b"))
+    assertEquals(2, logs("BasicMessageChannel#b"))
   }
 
   @Test
