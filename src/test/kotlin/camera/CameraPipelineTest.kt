@@ -138,9 +138,9 @@ class CameraPipelineTest {
         run(x_2(listOf(i1_2 { log += "a$it" }, i1_2 { log += "b$it" })), v.c_2(2), 14)
         val q = q3_2(); run(e2_2 { log += "closed"; assertFalse(q.result.isCompleted) }, q, 15); run(null, null, 15)
         assertEquals(3, run(c1(mapOf("k" to 3)), "k", 16))
-        val ch = Channel<Any?>(Channel.UNLIMITED).apply { send("y"); send("z") }
+        val ch = Channel<Any?>(Channel.UNLIMITED).apply { send("y"); send(null); send("z"); close(IllegalStateException()) }
         Plfc(f3.a_2({ log.add(it.toList()) }, ch), nc, 17).d("x", null)
-        assertEquals(listOf(1, "a2", "b2", "closed", listOf("x", "y", "z")), log); assertNull(q.result.await())
+        assertEquals(listOf(1, "a2", "b2", "closed", listOf("x", "y", null, "z")), log); assertNull(q.result.await())
     }
 
     @Test fun shutsDownAndWaits() = runBlocking {

@@ -856,8 +856,8 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     pruned.addLast(item);
                     // Drain everything already waiting in the channel.
                     kotlinx.coroutines.channels.ReceiveChannel channel = queue.a0;
-                    // The loop stops when the channel has nothing more waiting.
-                    for (Object next = channel.poll(); next != null; next = channel.poll()) {
+                    // The loop stops at the first d8.p_2 result: nothing waiting, or the channel closed.
+                    for (Object next = d8.q_2.m(channel); !(next instanceof d8.p_2); next = d8.q_2.m(channel)) {
                         pruned.addLast(next);
                     }
                     Log.d("CXCP", "PruningProcessingQueue: Pruning ".concat(String.valueOf(pruned)));
