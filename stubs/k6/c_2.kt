@@ -38,7 +38,7 @@ class b_2(private val engine: c_2, private val pluginBinding: q6.a_2) {
     c.values.forEach { (it as? r6.a_2)?.onAttachedToActivity(activityBinding) }
   }
 
-  fun detachFromActivity(forConfigChanges: Boolean = false) {
+  fun detachFromActivity(forConfigChanges: Boolean) {
     binding = null
     engine.platform.context = null
     c.values.forEach { (it as? r6.a_2)?.run { if (forConfigChanges) onDetachedFromActivityForConfigChanges() else onDetachedFromActivity() } }
