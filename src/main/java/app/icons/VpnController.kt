@@ -12,6 +12,7 @@ import g4.ic
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.completeWith
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -70,9 +71,9 @@ object VpnController {
         val onReady: (Boolean) -> Unit = { ready ->
             if (ready) {
                 // startService suspends, so it runs in a coroutine rather than inside the
-                // callback.
+                // callback. A start that throws clears its token and hands the error to the await.
                 ApplicationScope.launch {
-                    startResult.complete(startService(token))
+                    startResult.completeWith(runCatching { startService(token) }.onFailure { clearRunToken(token) })
                 }
             } else {
                 startResult.complete(false)

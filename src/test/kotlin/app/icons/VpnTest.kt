@@ -190,6 +190,11 @@ class VpnTest {
     assertEquals(1001, started.requestCode)
     shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, null)
     assertTrue(runBlocking { asked.await() })
+    shadowOf(app).checkActivities(true)
+    saved("""{"setupParams":{},"vpnOptions":{"enable":true}}""")
+    assertThrows(ActivityNotFoundException::class.java) { drive { VC.bootIfEnabled() } }
+    assertFalse(VC.runToken.get().active)
+    shadowOf(app).checkActivities(false)
     controller.destroy()
     assertFalse(drive { VC.prepareVpnPermission(on) })
     ShadowVpnService.setPrepareResult(null)
