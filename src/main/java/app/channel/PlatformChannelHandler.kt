@@ -481,6 +481,7 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
       payload = Collections.unmodifiableMap(((batch.responders as Array<SessionEntry>)[0] as KeyStateResponder).pressedKeys)
     } catch (e: IllegalStateException) {
       result.error("error", e.message, null)
+      return
     }
     result.success(payload as Map<*, *>?)
   }
