@@ -18,6 +18,7 @@ import api.StatusException
 
 import app.camera.shutdown.Assertions
 import app.camera.shutdown.ShutdownTask
+import app.vpn.PendingResult
 
 import availability.ApiAvailability
 
@@ -578,8 +579,8 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
       if (!force && !(entry.value as Boolean)) {
         continue
       }
-      Assertions.fail()
-      return
+      // Fails the pending result unless it already holds its value or failure.
+      (entry.key as PendingResult).state.compareAndSet(null, Result.failure(StatusException(status)))
     }
     for (entry in sources.entries) {
       if (!force && !(entry.value as Boolean)) {

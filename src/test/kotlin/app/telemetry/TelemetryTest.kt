@@ -4,6 +4,7 @@ import android.os.Binder
 import android.os.Looper
 import api.StatusException
 import app.channel.PlatformChannelHandler
+import app.vpn.PendingResult
 import com.google.android.gms.common.api.Status
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -59,8 +60,13 @@ class TelemetryTest {
     val sources = handler.context as MutableMap<Any?, Any?>
     val marked = List(3) { TaskSource().also { s -> sources[s] = true; s.task.addListener(PlatformChannelHandler(s, handler, 0)) } }
     val unmarked = TaskSource().also { sources[it] = false }
+    val results = handler.payload as MutableMap<Any?, Any?>
+    val (pending, ready) = List(2) { PendingResult().also { r -> results[r] = true } }
+    ready.state.value = Result.success(1)
     val status = Status(8)
     handler.failPendingResults(false, status)
+    assertSame(status, (pending.state.value!!.exceptionOrNull() as StatusException).status)
+    assertEquals(Result.success(1), ready.state.value)
     marked.forEach { assertSame(status, (it.task.exception as StatusException).status) }
     assertNull(unmarked.task.exception)
     assertEquals(setOf(unmarked), sources.keys)
