@@ -50,6 +50,6 @@ class t0_2(@JvmField val a: m0_2) {
     fun f() {
         val id = Ref.LongRef()
         id.element = synchronized(d) { ++g }
-        PipeListFetchContinuation(null as Continuation<Any?>?, this, id, 7).k(Unit)
+        PipeListFetchContinuation(null as Continuation<Any?>?, this, id, 7).invokeSuspend(Unit)
     }
 }

@@ -48,7 +48,7 @@ class CameraPipelineTest {
     val lp = Looper.getMainLooper()
     val log = ArrayList<Any?>()
     val nc: Continuation<Any?>? = null
-    fun run(r: Any?, a: Any?, k: Int) = Plfc(r, a, nc, k).k(Unit)
+    fun run(r: Any?, a: Any?, k: Int) = Plfc(r, a, nc, k).invokeSuspend(Unit)
     fun cc() = ShadowCameraCharacteristics.newCameraCharacteristics()
     fun add(id: String) = shadowOf(cm).addCamera(id, cc())
     fun idle() = shadowOf(lp).idle()
@@ -121,9 +121,9 @@ class CameraPipelineTest {
         sh.set(CC.CONTROL_AWB_AVAILABLE_MODES, intArrayOf(0))
         val c = s.t0_2(s.m0_2(v.r_2(ch)))
         val late = CompletableDeferred<Unit>().also { c.f += it }
-        Plfc(nc, setOf(d2_2(t0_2(3, c2_2.UNSPECIFIED))), c, 6).k(Unit)
+        Plfc(nc, setOf(d2_2(t0_2(3, c2_2.UNSPECIFIED))), c, 6).invokeSuspend(Unit)
         assertEquals(3, c.i); assertEquals("Camera is not active.", late.getCompletionExceptionOrNull()?.message)
-        Plfc(nc, setOf(d2_2(t0_2(3, c2_2.UNSPECIFIED))), c, 6).k(Unit)
+        Plfc(nc, setOf(d2_2(t0_2(3, c2_2.UNSPECIFIED))), c, 6).invokeSuspend(Unit)
         assertEquals(1L, c.g)
         c.e = s.h1_2(); c.h = 0; c.i = 2
         val w = CompletableDeferred<Unit>().also { c.f += it }
@@ -139,7 +139,7 @@ class CameraPipelineTest {
         val q = q3_2(); run(e2_2 { log += "closed"; assertFalse(q.result.isCompleted) }, q, 15); run(null, null, 15)
         assertEquals(3, run(c1(mapOf("k" to 3)), "k", 16))
         val ch = Channel<Any?>(Channel.UNLIMITED).apply { send("y"); send(null); send("z"); close(IllegalStateException()) }
-        Plfc(f3.a_2({ log.add(it.toList()) }, ch), nc, 17).d("x", null)
+        Plfc(f3.a_2({ log.add(it.toList()) }, ch), nc, 17).invoke("x", null)
         assertEquals(listOf(1, "a2", "b2", "closed", listOf("x", "y", null, "z")), log); assertNull(q.result.await())
     }
 

@@ -28,7 +28,7 @@ class ServiceBinding(@JvmField val intent: Intent, private val onLost: BindCallb
   /** Binds on the main thread (PipeListFetchContinuation case 4). */
   suspend fun bind(): Result<Unit> = runCatching {
     withContext(Dispatchers.Main) {
-      PipeListFetchContinuation(this@ServiceBinding, this@ServiceBinding, null as Continuation<Any?>?, 4).k(Unit)
+      PipeListFetchContinuation(this@ServiceBinding, this@ServiceBinding, null as Continuation<Any?>?, 4).invokeSuspend(Unit)
     }
     check(bound) { "bindService() failed" }
     job = Job()

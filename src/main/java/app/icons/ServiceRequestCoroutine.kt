@@ -1,11 +1,12 @@
 package app.icons
 
 import android.util.Log
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 
 // A kind of 0 handles a start request, any other value a stop request.
 class ServiceRequestCoroutine(
-    private val serviceCallback: b8.o_2<Boolean>,
+    private val serviceCallback: CompletableDeferred<Boolean>,
     private val serviceRef: RunToken,
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
@@ -19,13 +20,13 @@ class ServiceRequestCoroutine(
                 VpnController.clearRunToken(serviceRef)
             }
             // The callback always gets an answer, and any failure reports false.
-            serviceCallback.U(result.getOrDefault(false))
+            serviceCallback.complete(result.getOrDefault(false))
         } else {
             val result = runCatching { VpnController.stopService(serviceRef) }
             result.onFailure { error ->
                 Log.d("Shadowrocket", "Unable to process service stop request: $error")
             }
-            serviceCallback.U(result.getOrDefault(false))
+            serviceCallback.complete(result.getOrDefault(false))
         }
     }
 }

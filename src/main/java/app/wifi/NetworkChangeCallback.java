@@ -14,9 +14,8 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
     public final WifiSsidPlugin plugin;
 
     public NetworkChangeCallback(WifiSsidPlugin wifiSsidPlugin) {
-        // Flag 1 is FLAG_INCLUDE_LOCATION_INFO. Without it, WifiInfo arrives with its SSID and
-        // BSSID redacted.
-        super(1);
+        // Without location info, WifiInfo arrives with its SSID and BSSID redacted.
+        super(ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO);
         this.plugin = wifiSsidPlugin;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -12,15 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.camera.shutdown.TimeoutRunnable;
 
 import b3.c_2;
-
-import g4.w0_2;
-
-import g7.g;
-
-import h7.k_2;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -30,13 +28,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import k6.d_2;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import p5.j_2;
 
 import t5.PermissionListener;
 
 import u6.m_2;
-
-import z7.l_2;
 
 public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
     public c_2 channel;
@@ -66,7 +68,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
         if (timeoutRunnable != null) {
             wifiSsidPlugin.handler.removeCallbacks(timeoutRunnable);
         }
-        Iterable results = k_2.A(arrayList);
+        Iterable results = CollectionsKt.toList(arrayList);
         arrayList.clear();
         for (j_2 result : (Iterable<j_2>) results) {
             if (str2 == null) {
@@ -115,7 +117,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
     // Strips surrounding quotes and hides unknown SSID markers.
     public static String normalizeSsid(String str) {
         if (str != null) {
-            if (str.length() >= 2 && l_2.c(str, "\"", false) && str.endsWith("\"")) {
+            if (str.length() >= 2 && StringsKt.startsWith(str, "\"", false) && str.endsWith("\"")) {
                 str = str.substring(1, str.length() - 1);
             }
         } else {
@@ -137,8 +139,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
         WifiInfo wifiInfo = objActiveNetwork != null ? (WifiInfo) concurrentHashMap.get(objActiveNetwork) : null;
         if (wifiInfo == null) {
             Collection collectionValues = concurrentHashMap.values();
-            collectionValues.getClass();
-            wifiInfo = (WifiInfo) k_2.o(collectionValues);
+            wifiInfo = (WifiInfo) CollectionsKt.firstOrNull(collectionValues);
         }
         return normalizeSsid(wifiInfo != null ? wifiInfo.getSSID() : null);
     }
@@ -164,7 +165,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
 
     // Returns 0 when fine location is granted; when checking the rationale, 2 if none should be shown, else 1.
     public final int checkLocationPermission(Context context, boolean z) {
-        if (w0_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
         if (z) {
@@ -220,18 +221,17 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
             return false;
         }
         NetworkChangeCallback networkChangeCallback = new NetworkChangeCallback(this);
-        NetworkRequest networkRequestBuild = new NetworkRequest.Builder().addTransportType(1).build();
+        NetworkRequest networkRequestBuild = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         try {
             connectivityManager.registerNetworkCallback(networkRequestBuild, networkChangeCallback);
             objA = kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
-            objA = new g(th);
+            objA = ResultKt.createFailure(th);
         }
-        boolean z = !(objA instanceof g);
+        boolean z = !(objA instanceof Result.Failure);
         // The callback is stored only when registration succeeded, so a later stop never
         // unregisters one that was never added.
         if (z) {
-            kotlin.Unit unit = (kotlin.Unit) objA;
             this.networkCallback = networkChangeCallback;
         }
         return z;
@@ -352,7 +352,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
                     }
                     this.pendingResult = result;
                     // Fine and coarse location are requested together.
-                    w0_2.c(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1001);
+                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1001);
                     return;
                 }
             case "getBssid":
@@ -374,8 +374,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
                     WifiInfo wifiInfo = objActiveNetwork != null ? (WifiInfo) concurrentHashMap.get(objActiveNetwork) : null;
                     if (wifiInfo == null) {
                         Collection collectionValues = concurrentHashMap.values();
-                        collectionValues.getClass();
-                        wifiInfo = (WifiInfo) k_2.o(collectionValues);
+                        wifiInfo = (WifiInfo) CollectionsKt.firstOrNull(collectionValues);
                     }
                     result.d(normalizeBssid(wifiInfo != null ? wifiInfo.getBSSID() : null));
                     return;
@@ -441,7 +440,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
         flushPending$default(this, null, 1);
         c_2 methodChannel = this.channel;
         if (methodChannel == null) {
-            t7.j_2.c("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
         methodChannel.l(null);

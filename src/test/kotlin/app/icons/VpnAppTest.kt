@@ -46,10 +46,10 @@ class VpnAppTest {
   @Test
   fun coreCommandFromDart() {
     val answer = Answer()
-    PipeListFetchContinuation("status", answer, null as Continuation<Any?>?, 9).k(Unit)
+    PipeListFetchContinuation("status", answer, null as Continuation<Any?>?, 9).invokeSuspend(Unit)
     idle()
     assertEquals("status", org.json.JSONObject(answer.got!![0] as String).getString("command"))
-    PipeListFetchContinuation(" ", answer, null as Continuation<Any?>?, 9).k(Unit)
+    PipeListFetchContinuation(" ", answer, null as Continuation<Any?>?, 9).invokeSuspend(Unit)
     assertEquals(listOf("CORE_ERROR", "empty command", null), answer.got)
   }
 

@@ -75,9 +75,9 @@ class VpnTest {
 
   private fun request(kind: Int): Boolean {
     val token = RunToken(active = kind == 0).also { VC.runToken.set(it) }
-    val callback = b8.o_2<Boolean>()
+    val callback = CompletableDeferred<Boolean>()
     drive { ServiceRequestCoroutine(callback, token, kind).invoke(ApplicationScope) }
-    return runBlocking { callback.deferred.await() }
+    return runBlocking { callback.await() }
   }
 
   @Test
@@ -222,7 +222,7 @@ class VpnTest {
   fun sharedStateAndServiceNotification() {
     val answer = Answer()
     val shared = SharedState().apply { currentProfileName = "Home"; stopText = "Disconnect" }
-    PipeListFetchContinuation(shared, answer, null as Continuation<Any?>?, 11).k(Unit)
+    PipeListFetchContinuation(shared, answer, null as Continuation<Any?>?, 11).invokeSuspend(Unit)
     assertSame(shared, VC.sharedState)
     assertEquals(NotificationParams("Home", "Disconnect", false), ServiceConfig.notificationParams.value)
     assertEquals(listOf(""), answer.got)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CaptureRequest;
 import android.net.Uri;
@@ -27,8 +28,6 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
 import events.EventPlugin;
 
-import g4.fc;
-import g4.j1_2;
 import g4.pc;
 
 import h.z0_2;
@@ -50,15 +49,21 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Lazy;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import s.f1_2;
 import s.g1_2;
 import s.h1_2;
 import s.t0_2;
 
-import vpn.CoreMethodHandler;
 import app.icons.ServiceBinding;
 import app.icons.VpnController;
 
@@ -70,15 +75,15 @@ import w.q3_2;
 /**
  * Several suspend lambdas merged into one class; {@code caseIndex} selects the body that runs.
  */
-public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
+public final class PipeListFetchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * First captured value. Cases 0, 12 and the default receive it from g's value argument; every
-     * other case sets it through the constructor and g copies it unchanged into the new instance.
+     * First captured value. Cases 0, 12 and the default receive it from create's value argument;
+     * every other case sets it through the constructor and create copies it unchanged into the new instance.
      */
     public Object receiver;
 
     /**
-     * Second captured value, fixed at construction and copied by g into each new instance.
+     * Second captured value, fixed at construction and copied by create into each new instance.
      */
     public final Object argument;
 
@@ -88,109 +93,109 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
      * discard it and return unit.
      */
     @Override
-    public final Object d(Object one, Object two) {
+    public final Object invoke(Object one, Object two) {
         Object value;
         PipeListFetchContinuation cont;
         switch (caseIndex) {
             case 0:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 Unit unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 1:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             case 2:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 3:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 4:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 5:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             case 6:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 7:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 8:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 9:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 10:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 11:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 12:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             case 13:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 14:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 15:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
             case 16:
                 value = one;
                 return
-                        ((PipeListFetchContinuation) this.g((Continuation) two, value)).k(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             default:
                 value = one;
-                cont = (PipeListFetchContinuation) this.g((Continuation) two, value);
+                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
                 unit = Unit.INSTANCE;
-                cont.k(unit);
+                cont.invokeSuspend(unit);
                 return unit;
         }
     }
@@ -200,7 +205,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
      * overwritten. Only cases 0, 12 and the default use value; the others ignore it.
      */
     @Override
-    public final Continuation g(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         Continuation continuation;
         PipeListFetchContinuation C;
         switch (caseIndex) {
@@ -304,12 +309,12 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
      * rethrow unwrapped.
      */
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (caseIndex) {
                 case 0: {
                     MutablePreferences preferences = (MutablePreferences) this.receiver;
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     List<String> keys = (List<String>) this.argument;
                     // A null key list clears every entry; otherwise only the named keys are
                     // removed.
@@ -324,7 +329,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     z0_2 share = (z0_2) this.receiver;
                     Map map = (Map) this.argument;
                     Context context = (Context) share.a;
@@ -387,7 +392,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                 File cacheDir = share.d();
                                 try {
                                     String canonicalPath2 = cacheDir.getCanonicalPath();
-                                    inCacheDir = z7.l_2.c(canonicalPath, canonicalPath2, false);
+                                    inCacheDir = StringsKt.startsWith(canonicalPath, canonicalPath2, false);
                                 } catch (IOException unused) {
                                     inCacheDir = false;
                                 }
@@ -408,10 +413,10 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                 // the earlier one, and both URIs point at it.
                                 File target = new File(shareDir, source.getName());
                                 if (!source.exists()) {
-                                    throw new p7.a_2(source, null, "The source file doesn't exist.");
+                                    throw new kotlin.io.NoSuchFileException(source, null, "The source file doesn't exist.");
                                 }
                                 if (target.exists() && !target.delete()) {
-                                    throw new p7.a_2(source, target, "Tried to overwrite the destination, but failed to delete it.");
+                                    throw new kotlin.io.FileAlreadyExistsException(source, target, "Tried to overwrite the destination, but failed to delete it.");
                                 }
                                 // A directory source is not copied. Only an empty target directory
                                 // is created, and its URI is still added.
@@ -431,12 +436,12 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                                 streamOut.write(buffer, 0, read);
                                             }
                                         } catch (Throwable th) {
-                                            fc.a(streamOut, th);
+                                            CloseableKt.closeFinally(streamOut, th);
                                             throw th;
                                         }
                                         streamOut.close();
                                     } catch (Throwable th) {
-                                        fc.a(streamIn, th);
+                                        CloseableKt.closeFinally(streamIn, th);
                                         throw th;
                                     }
                                     streamIn.close();
@@ -454,7 +459,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                 uris.add(FileProvider.getUriForFile(activity, (String) ((Lazy) share.f).getValue(), target));
                             }
                             else {
-                                l5.c_2.l(n.x_2.D("Shared file can not be located in '", share.d().getCanonicalPath(), "'"));
+                                l5.c_2.l("Shared file can not be located in '" + share.d().getCanonicalPath() + "'");
                                 return null;
                             }
                         }
@@ -464,16 +469,15 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
 
                     Intent intent = new Intent();
                     // Text-only share. uri takes precedence over text when both are present.
-                    // Subject and title are added only when non-null and z7.d_2.h returns false
-                    // for them.
+                    // Subject and title are added only when non-null and not blank.
                     if (uris == null) {
                         intent.setAction("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", contentKey2 == null ? contentKey : contentKey2);
-                        if (contentKey3 != null && !z7.d_2.h(contentKey3)) {
+                        if (contentKey3 != null && !StringsKt.isBlank(contentKey3)) {
                             intent.putExtra("android.intent.extra.SUBJECT", contentKey3);
                         }
-                        if (param != null && !z7.d_2.h(param)) {
+                        if (param != null && !StringsKt.isBlank(param)) {
                             intent.putExtra("android.intent.extra.TITLE", param);
                         }
                     } else {
@@ -485,23 +489,23 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                             return null;
                         }
                         if (uris.size() == 1) {
-                            String str = (mimeTypes == null || mimeTypes.isEmpty()) ? "*/*" : (String) h7.k_2.n(mimeTypes);
+                            String str = (mimeTypes == null || mimeTypes.isEmpty()) ? "*/*" : (String) kotlin.collections.CollectionsKt.first(mimeTypes);
                             intent.setAction("android.intent.action.SEND");
                             intent.setType(str);
-                            intent.putExtra("android.intent.extra.STREAM", (Parcelable) h7.k_2.n(uris));
+                            intent.putExtra("android.intent.extra.STREAM", (Parcelable) kotlin.collections.CollectionsKt.first(uris));
                         } else {
                             intent.setAction("android.intent.action.SEND_MULTIPLE");
                             String str;
                             if (mimeTypes == null || mimeTypes.isEmpty()) {
                                 str = "*/*";
                             } else if (mimeTypes.size() == 1) {
-                                str = (String) h7.k_2.n(mimeTypes);
+                                str = (String) kotlin.collections.CollectionsKt.first(mimeTypes);
                             } else {
                                 // Narrow to a shared "type/*" when the types differ, or fall back to "*/*".
-                                str = (String) h7.k_2.n(mimeTypes);
+                                str = (String) kotlin.collections.CollectionsKt.first(mimeTypes);
                                 int lastIndex = mimeTypes.size() - 1;
                                 for (int i = 1; i <= lastIndex; i++) {
-                                    if (!t7.j_2.a(str, mimeTypes.get(i))) {
+                                    if (!Intrinsics.areEqual(str, mimeTypes.get(i))) {
                                         if (!z0_2.c(str).equals(z0_2.c(mimeTypes.get(i)))) {
                                             str = "*/*";
                                             break;
@@ -516,29 +520,27 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
 
                         // In file mode text goes alongside the streams, and the uri key is not
                         // used.
-                        if (contentKey != null && !z7.d_2.h(contentKey)) {
+                        if (contentKey != null && !StringsKt.isBlank(contentKey)) {
                             intent.putExtra("android.intent.extra.TEXT", contentKey);
                         }
-                        if (contentKey3 != null && !z7.d_2.h(contentKey3)) {
+                        if (contentKey3 != null && !StringsKt.isBlank(contentKey3)) {
                             intent.putExtra("android.intent.extra.SUBJECT", contentKey3);
                         }
-                        if (param != null && !z7.d_2.h(param)) {
+                        if (param != null && !StringsKt.isBlank(param)) {
                             intent.putExtra("android.intent.extra.TITLE", param);
                         }
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read
-                        // the content URIs.
-                        intent.addFlags(1);
+                        // The receiving app can read the content URIs.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    // 134217728 is FLAG_UPDATE_CURRENT, OR-ed with the value from share.g. Request
-                    // code 0 means every call targets the same PendingIntent slot.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((Lazy) share.g).getValue()).intValue() | 134217728);
+                    // FLAG_UPDATE_CURRENT is OR-ed with the value from share.g. Request code 0
+                    // means every call targets the same PendingIntent slot.
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((Lazy) share.g).getValue()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT);
                     Intent createChooser = Intent.createChooser(intent, param, broadcast.getIntentSender());
                     if (uris != null) {
                         Context activity2 = (Activity) share.b;
-                        // 65536 is MATCH_DEFAULT_ONLY. Every package that can handle the chooser
-                        // gets read and write grants (3) on every URI, because the target the user
-                        // will pick is not known yet.
-                        List<ResolveInfo> resolveInfos = (activity2 == null ? context : activity2).getPackageManager().queryIntentActivities(createChooser, 65536);
+                        // Every package that can handle the chooser gets read and write grants on
+                        // every URI, because the target the user will pick is not known yet.
+                        List<ResolveInfo> resolveInfos = (activity2 == null ? context : activity2).getPackageManager().queryIntentActivities(createChooser, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo info : resolveInfos) {
                             String packageName = info.activityInfo.packageName;
                             for (Uri uri : uris) {
@@ -546,7 +548,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                 if (activity3 == null) {
                                     activity3 = context;
                                 }
-                                activity3.grantUriPermission(packageName, uri, 3);
+                                activity3.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             }
                         }
                     }
@@ -555,7 +557,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                 case 2: {
                     b1.i_2 callback = (b1.i_2) this.argument;
                     n.g0_2 presence = (n.g0_2) this.receiver;
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         // IDs that cannot be converted are logged and skipped, and the rest of the
                         // refresh goes on. An empty hardware list yields an empty result, not an
@@ -590,7 +592,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                 case 3: {
                     p5.c_2 delegate = (p5.c_2) this.receiver;
                     Context context2 = delegate.W;
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         Uri uri2 = (Uri) this.argument;
                         byte[] bytes = delegate.e0;
@@ -605,7 +607,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                                     openOutputStream.write(bytes);
                                 }
                             } catch (Throwable th) {
-                                fc.a(openOutputStream, th);
+                                CloseableKt.closeFinally(openOutputStream, th);
                                 throw th;
                             }
                             openOutputStream.close();
@@ -621,12 +623,12 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return Unit.INSTANCE;
                 }
                 case 4: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     ((ServiceBinding) this.receiver).job.cancel(null);
                     ServiceBinding binding = (ServiceBinding) this.receiver;
-                    // Flag 1 is Context.BIND_AUTO_CREATE. The result is stored on the binding
-                    // before it is tested; a failed bind returns null instead of unit.
-                    binding.bound = App.context().bindService(((ServiceBinding) this.receiver).intent, (ServiceBinding) this.argument, 1);
+                    // The result is stored on the binding before it is tested; a failed bind
+                    // returns null instead of unit.
+                    binding.bound = App.context().bindService(((ServiceBinding) this.receiver).intent, (ServiceBinding) this.argument, Context.BIND_AUTO_CREATE);
                     Object result = null;
                     if (((ServiceBinding) this.receiver).bound) {
                         result = Unit.INSTANCE;
@@ -636,7 +638,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return result;
                 }
                 case 5: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     List<j2_2> streamSpecs = (List<j2_2>) this.argument;
                     // Combines the ranges from every stream spec. Returns true only when the upper
                     // bound of the combined range exceeds 30; 30 itself gives false.
@@ -647,7 +649,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return ((Number) builder.b().g.a().getUpper()).intValue() > 30;
                 }
                 case 6:
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     // An empty set leaves the control untouched.
                     if (!((Set) this.receiver).isEmpty()) {
                         Set set = (Set) this.receiver;
@@ -685,7 +687,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     }
                     return Unit.INSTANCE;
                 case 7: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     t0_2 control = (t0_2) this.receiver;
                     long requestId = ((kotlin.jvm.internal.Ref.LongRef) this.argument).element;
                     Integer autoMode = 1;
@@ -736,7 +738,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                             kotlin.Pair afPair = new kotlin.Pair(CaptureRequest.CONTROL_AF_MODE, afMode);
                             v.r_2 metadata2 = control.a.b;
                             // AWB is 1 (AUTO) when the device lists it, otherwise 0 (OFF).
-                            int awbMode = pc.c(metadata2).contains(autoMode) || pc.c(metadata2).contains(autoMode) ? 1 : 0;
+                            int awbMode = pc.c(metadata2).contains(autoMode) ? 1 : 0;
                             kotlin.Pair[] pairs = new kotlin.Pair[3];
                             pairs[0] = aePair;
                             pairs[1] = afPair;
@@ -759,7 +761,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return Unit.INSTANCE;
                 }
                 case 8: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     n.j0 config = (n.j0) this.receiver;
                     y0_2 state = ((x0_2) this.argument).W;
                     config.a(state);
@@ -767,8 +769,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                 }
                 case 9: {
                     Unit unit = Unit.INSTANCE;
-                    j1_2.b(obj);
-                    CoreMethodHandler handler = CoreMethodHandler.INSTANCE;
+                    ResultKt.throwOnFailure(obj);
                     String command = (String) this.receiver;
                     p5.j_2 result = (p5.j_2) this.argument;
                     e6.t_2 callback = new e6.t_2(result, 3);
@@ -779,29 +780,28 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                         Core.INSTANCE.execute(command, new e6.h_2(callback, 5));
                         outcome = unit;
                     } catch (Throwable outError) {
-                        outcome = new g7.g(outError);
+                        outcome = ResultKt.createFailure(outError);
                     }
-                    Throwable error = g7.h_2.a(outcome);
+                    Throwable error = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
                     if (error != null) {
                         result.a("CORE_ERROR", error.getMessage(), null);
                     }
                     return unit;
                 }
                 case 10: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     b3.c_2 channel = ((EventPlugin) this.receiver).channel;
-                    // A null channel never reaches the send: if t7.j_2.c returns, throw null
+                    // A null channel never reaches the send: if the throw helper returns, throw null
                     // raises a NullPointerException.
                     if (channel == null) {
-                        t7.j_2.c("channel");
+                        Intrinsics.throwUninitializedPropertyAccessException("channel");
                         throw null;
                     }
                     channel.g("event", (String) this.argument, null);
                     return Unit.INSTANCE;
                 }
                 case 11: {
-                    j1_2.b(obj);
-                    VpnController vpnController = VpnController.INSTANCE;
+                    ResultKt.throwOnFailure(obj);
                     // sharedState is assigned before the notification call, and the result is
                     // completed with an empty string only after that call returns.
                     VpnController.sharedState = (SharedState) this.receiver;
@@ -810,18 +810,18 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return Unit.INSTANCE;
                 }
                 case 12: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     v1.p0_2 state = (v1.p0_2) this.receiver;
                     // True only for a v1.c_2 whose a does not exceed the argument's a. For
                     // example, 3 against 5 gives true, and 6 against 5 gives false.
                     return state instanceof v1.c_2 && state.a <= ((v1.p0_2) this.argument).a;
                 }
                 case 13:
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     ((w.e_2) this.receiver).y(((v.c_2) this.argument).a);
                     return Unit.INSTANCE;
                 case 14: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     // The same value goes to every element of e, in iteration order.
                     Iterator iterator = ((w.x_2) this.receiver).e.iterator();
                     while (iterator.hasNext()) {
@@ -830,7 +830,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return Unit.INSTANCE;
                 }
                 case 15: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     e2_2 closeable = (e2_2) this.receiver;
                     // Either value may be null, and each is handled on its own; the closeable is
                     // handled before the pending value is completed.
@@ -844,10 +844,10 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
                     return Unit.INSTANCE;
                 }
                 case 16:
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     return ((c1) this.receiver).d((String) this.argument);
                 default: {
-                    j1_2.b(obj);
+                    ResultKt.throwOnFailure(obj);
                     Object item = this.receiver;
                     f3.a_2 queue = (f3.a_2) this.argument;
                     // The triggering item goes in first, followed by everything already buffered,
@@ -891,7 +891,7 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
     }
 
     /**
-     * Leaves receiver null; for cases 0, 12 and the default, g sets it right after construction.
+     * Leaves receiver null; for cases 0, 12 and the default, create sets it right after construction.
      */
     public PipeListFetchContinuation(Object Value, Continuation completion, int caseIndex) {
         super(2, completion);
@@ -907,8 +907,8 @@ public final class PipeListFetchContinuation extends l7.g implements s7.p_2 {
     }
 
     /**
-     * Fixed per instance and shared by d, g and k. Any value above 16 runs the default body, which
-     * g creates with 17.
+     * Fixed per instance and shared by invoke, create and invokeSuspend. Any value above 16 runs the
+     * default body, which create makes with 17.
      */
     public final int caseIndex;
 }

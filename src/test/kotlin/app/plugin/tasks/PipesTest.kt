@@ -80,7 +80,7 @@ class PipesTest {
         FlowCollectorAdapter({ out.add(it) }, 4).emit(Intent(Intent.ACTION_SCREEN_ON))
         FlowCollectorAdapter({ out.add(it) }, 4).emit(Intent(Intent.ACTION_SCREEN_OFF))
         assertEquals(listOf("x", true, false), out)
-        val notNewer = { s: v1.p0_2 -> PipeListFetchContinuation(v1.c_2(null, 5), null, 12).d(s, null) }
+        val notNewer = { s: v1.p0_2 -> PipeListFetchContinuation(v1.c_2(null, 5), null, 12).invoke(s, null) }
         assertEquals(listOf(true, true, false, false), listOf(v1.c_2(1, 3), v1.c_2(1, 5), v1.c_2(1, 6), v1.i0_2(boom, 2)).map(notNewer))
     }
 
@@ -133,7 +133,7 @@ class PipesTest {
                 override fun b() {}
             }
         }
-        plfc(d, uri, 3).k(Unit)
+        plfc(d, uri, 3).invokeSuspend(Unit)
         assertTrue(answers.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
         return answers

@@ -1,5 +1,0 @@
-package n
-
-object x_2 {
-    @JvmStatic fun D(a: String, b: String, c: String): String = a + b + c
-}
