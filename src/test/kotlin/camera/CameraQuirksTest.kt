@@ -11,7 +11,6 @@ import androidx.camera.camera2.compat.quirk.*
 import androidx.lifecycle.m0_2
 import androidx.lifecycle.s_2
 import capture.SessionMetadata
-import common.UnitValue
 import component.ContextComponent
 import devices.CameraServiceHost
 import executors.ExecutorSource
@@ -136,7 +135,7 @@ class CameraQuirksTest {
         @Suppress("UNCHECKED_CAST") val values = m0_2(owner, 0).get() as MutableMap<String, Any?>
         values["k"] = 1
         assertSame(values, m0_2(owner, 0).get())
-        assertSame(UnitValue, m0_2(owner, 4).get())
+        assertSame(Unit, m0_2(owner, 4).get())
         owner.b().dispatch(LifecycleCallback.ON_DESTROY)
         assertNotSame(values, m0_2(owner, 0).get())
     }

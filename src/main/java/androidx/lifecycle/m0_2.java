@@ -46,12 +46,8 @@ import capture.SessionMetadata;
 
 import checks.Checks;
 
-import collections.DispatcherHolder;
-
 import com.shadowrocket.dev.R;
 import com.shadowrocket.service.VpnService;
-
-import common.UnitValue;
 
 import component.ContextComponent;
 
@@ -99,8 +95,6 @@ import session.SessionComponent;
 import session.SessionController;
 import session.SessionState;
 
-import text.StringChecks;
-
 import ui.Components;
 
 import util.PendingIntents;
@@ -118,6 +112,10 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /** Deferred value factory; {@code W} selects which value {@link #get()} produces from {@code X}. */
 public final class m0_2 implements ValueSupplier {
@@ -184,7 +182,7 @@ public final class m0_2 implements ValueSupplier {
                 ((s_2) this.X).b().a(new LifecycleCallback(this.X, 0));
                 // The callback registration above is the point of this branch; the returned value
                 // carries nothing.
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 {
                     SessionState sessionState = ((SessionHolder) this.X).sessionState;
@@ -249,7 +247,7 @@ public final class m0_2 implements ValueSupplier {
                     if (sizes != null) {
                         resolutions = Arrays.asList(sizes);
                     } else {
-                        resolutions = DispatcherHolder.empty;
+                        resolutions = CollectionsKt.emptyList();
                     }
                     // The log string is built only when debug logging is on for this tag.
                     if (SurfaceLog.isDebugLoggable("CXCP")) {
@@ -332,7 +330,7 @@ public final class m0_2 implements ValueSupplier {
                         Iterator iterator = FlashTooSlowQuirk.a.iterator();
                         while (iterator.hasNext()) {
                             String prefix = (String) iterator.next();
-                            if (StringChecks.startsWith(Build.MODEL.toUpperCase(Locale.ROOT), prefix, false)) {
+                            if (StringsKt.startsWith(Build.MODEL.toUpperCase(Locale.ROOT), prefix, false)) {
                                 Integer facing = (Integer) ((CameraPropertiesImpl) properties).get(CameraCharacteristics.LENS_FACING);
                                 // A missing LENS_FACING value leaves the flag false. The same
                                 // holds for every facing check below.
@@ -483,7 +481,7 @@ public final class m0_2 implements ValueSupplier {
                                 || ((maker.equalsIgnoreCase("Samsung") || Build.BRAND.equalsIgnoreCase("Samsung"))
                                         && ("gta8".equalsIgnoreCase(Build.DEVICE) || "gta8wifi".equalsIgnoreCase(Build.DEVICE)))
                                 || ((maker.equalsIgnoreCase("Samsung") || Build.BRAND.equalsIgnoreCase("Samsung"))
-                                        && StringChecks.startsWith(currentModel, "SM-A536", false))
+                                        && StringsKt.startsWith(currentModel, "SM-A536", false))
                                 || VideoCaptureDevices.isAffected();
                         if (toggles.shouldEnable(ImageCaptureFailedWhenVideoCaptureIsBoundQuirk.class, failsWhenVideoBound)) {
                             quirkList.add(new ImageCaptureFailedWhenVideoCaptureIsBoundQuirk());
@@ -518,7 +516,7 @@ public final class m0_2 implements ValueSupplier {
                                 String prefix = (String) modelIterator.next();
                                 // The prefixes are compared with the lower-cased model, the
                                 // opposite case from the flash-speed prefixes above.
-                                if (StringChecks.startsWith(Build.MODEL.toLowerCase(Locale.ROOT), prefix, false)) {
+                                if (StringsKt.startsWith(Build.MODEL.toLowerCase(Locale.ROOT), prefix, false)) {
                                     Integer facing = (Integer) ((CameraPropertiesImpl) properties).get(CameraCharacteristics.LENS_FACING);
                                     ultraWideUnderexposure = facing != null && facing.intValue() == 1;
                                     break;

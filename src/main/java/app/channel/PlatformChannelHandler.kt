@@ -38,10 +38,6 @@ import compat.CameraConfig
 import compat.CameraInfo
 import compat.TraceNames
 
-import dispatch.DispatcherHolder
-import dispatch.IoDispatcher
-import dispatch.MainDispatcher
-
 import dual.DualSurfaceProcessor
 
 import encoding.FieldSpec
@@ -75,6 +71,8 @@ import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
 
 import keyboard.UpdateBatch
+
+import kotlinx.coroutines.Dispatchers
 
 import messaging.Messenger
 import messaging.ResultCallback
@@ -153,11 +151,11 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
     when (kind) {
       2 -> {
         payload = ConfigQueue()
-        context = ThreadPool.create(DispatcherHolder.instance)
+        context = ThreadPool.create(Dispatchers.Default)
       }
       3 -> {
         val config = ChannelConfig()
-        config.scope = ThreadPool.create(DispatcherHolder.instance)
+        config.scope = ThreadPool.create(Dispatchers.Default)
         payload = config
         // Kind 3 nests a separate kind-2 handler, so that handler's queue and pool are distinct
         // from the pool in config.scope.
@@ -174,15 +172,12 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
         context = Collections.synchronizedMap(WeakHashMap<Any?, Any?>())
       }
       19 -> {
-        val availability = ApiAvailability.instance
         payload = SparseIntArray()
-        context = availability
+        context = ApiAvailability.instance
       }
       24 -> {
-        val io = IoDispatcher.instance
-        val main = MainDispatcher.instance
-        payload = io
-        context = main
+        payload = Dispatchers.IO
+        context = Dispatchers.Main
       }
       else -> {
         payload = DeviceQuirkList.quirks.get(ImageCaptureFailedForSpecificCombinationQuirk::class.java)

@@ -3,9 +3,9 @@ package app.icons
 import android.content.BroadcastReceiver
 import android.content.pm.PackageManager
 import android.util.Log
+import application.App
 import com.shadowrocket.ServiceBroadcastReceiver
 import common.Guards
-import core.App
 import timeout.BroadcastTimeout
 import util.saveAsWebp
 import java.io.File
@@ -43,7 +43,7 @@ class IconLoadContinuation : suspend (Any?) -> Any? {
 
     // Returns the path of a cached webp icon for the package, falling back to the default activity icon.
     private suspend fun loadIcon(pm: PackageManager, pkg: String): String {
-        val dir = File(App.appContext().cacheDir, "icons")
+        val dir = File(App.context().cacheDir, "icons")
         dir.mkdirs()
         return try {
             val lastUpdate = pm.getPackageInfo(pkg, 0).lastUpdateTime

@@ -1,6 +1,0 @@
-package collections
-
-object DispatcherHolder {
-    @JvmField
-    val empty: List<Any?> = emptyList()
-}

@@ -1,6 +1,0 @@
-package core
-
-object App {
-  @JvmStatic
-  fun appContext() = application.App.context()
-}

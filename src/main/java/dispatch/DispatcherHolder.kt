@@ -1,7 +1,0 @@
-package dispatch
-
-import kotlinx.coroutines.Dispatchers
-
-object DispatcherHolder {
-    @JvmField val instance = Dispatchers.Default
-}

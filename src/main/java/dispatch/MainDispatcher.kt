@@ -1,7 +1,0 @@
-package dispatch
-
-import kotlinx.coroutines.Dispatchers
-
-object MainDispatcher {
-    @JvmField val instance = Dispatchers.Main
-}
