@@ -1,6 +1,5 @@
 package app.plugin.tasks;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +47,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.Lazy;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -94,106 +92,87 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
      */
     @Override
     public final Object invoke(Object one, Object two) {
-        Object value;
         PipeListFetchContinuation cont;
         switch (caseIndex) {
             case 0:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 Unit unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 1:
-                value = one;
                 return
-                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(one, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 3:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 4:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 5:
-                value = one;
                 return
-                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(one, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 7:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 8:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 9:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 10:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 11:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 12:
-                value = one;
                 return
-                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(one, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             case 13:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 14:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 15:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
             case 16:
-                value = one;
                 return
-                        ((PipeListFetchContinuation) create(value, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
+                        ((PipeListFetchContinuation) create(one, (Continuation) two)).invokeSuspend(Unit.INSTANCE);
             default:
-                value = one;
-                cont = (PipeListFetchContinuation) create(value, (Continuation) two);
+                cont = (PipeListFetchContinuation) create(one, (Continuation) two);
                 unit = Unit.INSTANCE;
                 cont.invokeSuspend(unit);
                 return unit;
@@ -206,99 +185,80 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
      */
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        Continuation continuation;
         PipeListFetchContinuation C;
         switch (caseIndex) {
             case 0:
-                continuation = completion;
-                C = new PipeListFetchContinuation((List) argument, continuation, 0);
+                C = new PipeListFetchContinuation((List) argument, completion, 0);
                 C.receiver = value;
                 return C;
             case 1:
-                continuation = completion;
                 C = new PipeListFetchContinuation((z0_2) this.receiver,
-                        (Map) argument, continuation, 1);
+                        (Map) argument, completion, 1);
                 return C;
             case 2:
-                continuation = completion;
                 C = new PipeListFetchContinuation((n.g0_2) this.receiver,
-                        (b1.i_2) argument, continuation, 2);
+                        (b1.i_2) argument, completion, 2);
                 return C;
             case 3:
-                continuation = completion;
                 C = new PipeListFetchContinuation((p5.c_2) this.receiver,
-                        (Uri) argument, continuation, 3);
+                        (Uri) argument, completion, 3);
                 return C;
             case 4:
-                continuation = completion;
                 C = new PipeListFetchContinuation((ServiceBinding) this.receiver,
-                        (ServiceBinding) argument, continuation, 4);
+                        (ServiceBinding) argument, completion, 4);
                 return C;
             case 5:
-                continuation = completion;
                 C = new PipeListFetchContinuation((s.m0_2) this.receiver,
-                        (List) argument, continuation, 5);
+                        (List) argument, completion, 5);
                 return C;
             case 6:
-                continuation = completion;
-                C = new PipeListFetchContinuation(continuation, (Set) this.receiver,
+                C = new PipeListFetchContinuation(completion, (Set) this.receiver,
                         (t0_2) argument, 6);
                 return C;
             case 7:
-                continuation = completion;
-                C = new PipeListFetchContinuation(continuation,
+                C = new PipeListFetchContinuation(completion,
                         (t0_2) this.receiver, (kotlin.jvm.internal.Ref.LongRef) argument, 7);
                 return C;
             case 8:
-                continuation = completion;
                 C = new PipeListFetchContinuation((n.j0) this.receiver,
-                        (x0_2) argument, continuation, 8);
+                        (x0_2) argument, completion, 8);
                 return C;
             case 9:
-                continuation = completion;
                 C = new PipeListFetchContinuation((String) this.receiver,
-                        (p5.j_2) argument, continuation, 9);
+                        (p5.j_2) argument, completion, 9);
                 return C;
             case 10:
-                continuation = completion;
                 C = new PipeListFetchContinuation((EventPlugin) this.receiver,
-                        (String) argument, continuation, 10);
+                        (String) argument, completion, 10);
                 return C;
             case 11:
-                continuation = completion;
                 C = new PipeListFetchContinuation((SharedState) this.receiver,
-                        (p5.j_2) argument, continuation, 11);
+                        (p5.j_2) argument, completion, 11);
                 return C;
             case 12:
-                continuation = completion;
                 C = new PipeListFetchContinuation((v1.p0_2) argument,
-                        continuation, 12);
+                        completion, 12);
                 C.receiver = value;
                 return C;
             case 13:
-                continuation = completion;
                 C = new PipeListFetchContinuation((w.e_2) this.receiver,
-                        (v.c_2) argument, continuation, 13);
+                        (v.c_2) argument, completion, 13);
                 return C;
             case 14:
-                continuation = completion;
                 C = new PipeListFetchContinuation((w.x_2) this.receiver,
-                        (v.c_2) argument, continuation, 14);
+                        (v.c_2) argument, completion, 14);
                 return C;
             case 15:
-                continuation = completion;
                 C = new PipeListFetchContinuation((e2_2) this.receiver,
-                        (q3_2) argument, continuation, 15);
+                        (q3_2) argument, completion, 15);
                 return C;
             case 16:
-                continuation = completion;
                 C = new PipeListFetchContinuation((c1) this.receiver,
-                        (String) argument, continuation, 16);
+                        (String) argument, completion, 16);
                 return C;
             default:
-                continuation = completion;
                 C = new PipeListFetchContinuation((f3.a_2) argument,
-                        continuation, 17);
+                        completion, 17);
                 C.receiver = value;
                 return C;
         }
@@ -332,7 +292,7 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
                     ResultKt.throwOnFailure(obj);
                     z0_2 share = (z0_2) this.receiver;
                     Map map = (Map) this.argument;
-                    Context context = (Context) share.a;
+                    Context context = share.a;
                     // Clear the previous share cache directory.
                     File file = share.d();
                     File[] listFiles = file.listFiles();
@@ -347,10 +307,10 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
                     }
                     // text, uri, subject and title must be strings or absent; any other type fails
                     // the cast. Absent keys read as null.
-                    String contentKey = (String) map.get("text");
-                    String contentKey2 = (String) map.get("uri");
-                    String contentKey3 = (String) map.get("subject");
-                    String param = (String) map.get("title");
+                    String text = (String) map.get("text");
+                    String uriText = (String) map.get("uri");
+                    String subject = (String) map.get("subject");
+                    String title = (String) map.get("title");
                     List pathValues = (List) map.get("paths");
                     ArrayList<String> paths;
                     // Non-string entries are dropped. A missing paths list stays null, and that
@@ -452,11 +412,11 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
 
                                 // The activity is preferred as the FileProvider context; the
                                 // stored context is used when no activity is set.
-                                Context activity = (Activity) share.b;
+                                Context activity = share.b;
                                 if (activity == null) {
                                     activity = context;
                                 }
-                                uris.add(FileProvider.getUriForFile(activity, (String) ((Lazy) share.f).getValue(), target));
+                                uris.add(FileProvider.getUriForFile(activity, share.f.getValue(), target));
                             }
                             else {
                                 l5.c_2.l("Shared file can not be located in '" + share.d().getCanonicalPath() + "'");
@@ -473,12 +433,12 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
                     if (uris == null) {
                         intent.setAction("android.intent.action.SEND");
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", contentKey2 == null ? contentKey : contentKey2);
-                        if (contentKey3 != null && !StringsKt.isBlank(contentKey3)) {
-                            intent.putExtra("android.intent.extra.SUBJECT", contentKey3);
+                        intent.putExtra("android.intent.extra.TEXT", uriText == null ? text : uriText);
+                        if (subject != null && !StringsKt.isBlank(subject)) {
+                            intent.putExtra("android.intent.extra.SUBJECT", subject);
                         }
-                        if (param != null && !StringsKt.isBlank(param)) {
-                            intent.putExtra("android.intent.extra.TITLE", param);
+                        if (title != null && !StringsKt.isBlank(title)) {
+                            intent.putExtra("android.intent.extra.TITLE", title);
                         }
                     } else {
                         // Paths were given but no URI was produced, which happens when the paths
@@ -520,31 +480,31 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
 
                         // In file mode text goes alongside the streams, and the uri key is not
                         // used.
-                        if (contentKey != null && !StringsKt.isBlank(contentKey)) {
-                            intent.putExtra("android.intent.extra.TEXT", contentKey);
+                        if (text != null && !StringsKt.isBlank(text)) {
+                            intent.putExtra("android.intent.extra.TEXT", text);
                         }
-                        if (contentKey3 != null && !StringsKt.isBlank(contentKey3)) {
-                            intent.putExtra("android.intent.extra.SUBJECT", contentKey3);
+                        if (subject != null && !StringsKt.isBlank(subject)) {
+                            intent.putExtra("android.intent.extra.SUBJECT", subject);
                         }
-                        if (param != null && !StringsKt.isBlank(param)) {
-                            intent.putExtra("android.intent.extra.TITLE", param);
+                        if (title != null && !StringsKt.isBlank(title)) {
+                            intent.putExtra("android.intent.extra.TITLE", title);
                         }
                         // The receiving app can read the content URIs.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     // FLAG_UPDATE_CURRENT is OR-ed with the value from share.g. Request code 0
                     // means every call targets the same PendingIntent slot.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((Lazy) share.g).getValue()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT);
-                    Intent createChooser = Intent.createChooser(intent, param, broadcast.getIntentSender());
+                    PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), share.g.getValue().intValue() | PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent createChooser = Intent.createChooser(intent, title, broadcast.getIntentSender());
                     if (uris != null) {
-                        Context activity2 = (Activity) share.b;
+                        Context activity2 = share.b;
                         // Every package that can handle the chooser gets read and write grants on
                         // every URI, because the target the user will pick is not known yet.
                         List<ResolveInfo> resolveInfos = (activity2 == null ? context : activity2).getPackageManager().queryIntentActivities(createChooser, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo info : resolveInfos) {
                             String packageName = info.activityInfo.packageName;
                             for (Uri uri : uris) {
-                                Context activity3 = (Activity) share.b;
+                                Context activity3 = share.b;
                                 if (activity3 == null) {
                                     activity3 = context;
                                 }
@@ -876,27 +836,27 @@ public final class PipeListFetchContinuation extends SuspendLambda implements Fu
      * Arity 2 is passed to super. The first two constructors differ only in parameter order and
      * assign the same fields.
      */
-    public PipeListFetchContinuation(Continuation completion, Object newProp, Object Value, int caseIndex) {
+    public PipeListFetchContinuation(Continuation completion, Object receiver, Object argument, int caseIndex) {
         super(2, completion);
         this.caseIndex = caseIndex;
-        this.argument = Value;
-        this.receiver = newProp;
+        this.argument = argument;
+        this.receiver = receiver;
     }
 
-    public PipeListFetchContinuation(Object newProp, Object Value, Continuation completion, int caseIndex) {
+    public PipeListFetchContinuation(Object receiver, Object argument, Continuation completion, int caseIndex) {
         super(2, completion);
         this.caseIndex = caseIndex;
-        this.argument = Value;
-        this.receiver = newProp;
+        this.argument = argument;
+        this.receiver = receiver;
     }
 
     /**
      * Leaves receiver null; for cases 0, 12 and the default, create sets it right after construction.
      */
-    public PipeListFetchContinuation(Object Value, Continuation completion, int caseIndex) {
+    public PipeListFetchContinuation(Object argument, Continuation completion, int caseIndex) {
         super(2, completion);
         this.caseIndex = caseIndex;
-        this.argument = Value;
+        this.argument = argument;
     }
 
     /** Throws a checked exception without declaring it. */
