@@ -1,6 +1,7 @@
 package androidx.lifecycle;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
@@ -550,7 +551,6 @@ public final class m0_2 implements ValueSupplier {
             case 13:
                 {
                     Context context = (VpnService) this.X;
-                    int serviceState = VpnService.serviceState;
                     // getSystemService(Class) exists from API 23 on.
                     return (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
                 }
@@ -567,16 +567,16 @@ public final class m0_2 implements ValueSupplier {
                     builder.notification.icon = R.drawable.ic_service;
                     builder.contentTitle = NotificationBuilder.limitText(context.getString(R.string.app_name));
                     builder.contentIntent = PendingIntents.create(intent);
-                    builder.priority = -1;
-                    builder.category = "service";
-                    builder.setFlag(2);
+                    builder.priority = Notification.PRIORITY_LOW;
+                    builder.category = Notification.CATEGORY_SERVICE;
+                    builder.setFlag(Notification.FLAG_ONGOING_EVENT);
                     // Set only from API 31 on, the first level where the platform can delay
                     // showing a foreground-service notification.
                     if (Build.VERSION.SDK_INT >= 31) {
-                        builder.foregroundServiceBehavior = 1;
+                        builder.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE;
                     }
                     builder.localOnly = true;
-                    builder.setFlag(8);
+                    builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE);
                     return builder;
                 }
             case 16:

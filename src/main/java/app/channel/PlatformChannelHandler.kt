@@ -364,7 +364,7 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
             PlatformChannelHandler(this, reply, 20, false)
           )
         } catch (e: RuntimeException) {
-          Log.e("BasicMessageChannel#" + (channel.name as String?), "Failed to handle message", e)
+          Log.e("BasicMessageChannel#" + channel.name, "Failed to handle message", e)
           // A RuntimeException from decoding or handling is logged and answered with a null reply.
           reply.reply(null)
         }
@@ -378,7 +378,7 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
         try {
           (payload as MethodHandler).onMethodCall(call, MethodReply(this, reply, 2))
         } catch (e: RuntimeException) {
-          Log.e("MethodChannel#" + (channel.name as String?), "Failed to handle method call", e)
+          Log.e("MethodChannel#" + channel.name, "Failed to handle method call", e)
           reply.reply(codec.encodeError(e.message, Log.getStackTraceString(e)))
         }
       }
@@ -418,7 +418,7 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
         val queue = holder.value as ConcurrentLinkedQueue<ConfigGeneration>
         val generation = payload as ConfigGeneration
         queue.remove(generation)
-        if (!(holder.value as ConcurrentLinkedQueue<*>).isEmpty()) {
+        if (!queue.isEmpty()) {
           Log.e("SettingsChannel", "The queue becomes empty after removing config generation " + generation.id)
         }
       }
@@ -516,7 +516,7 @@ class PlatformChannelHandler : FutureListener, TunInterface, CompletionListener,
   }
 
   fun withProperty(annotation: Annotation) {
-    if ((context as HashMap<*, *>?) == null) {
+    if (context == null) {
       // The map is created on first use. It is keyed by annotation class, so a second annotation
       // of the same type replaces the first.
       context = HashMap<Any?, Any?>()

@@ -24,13 +24,11 @@ class PipeRegistrationJob private constructor(
             0 -> {
                 // Stores the enabled flag of the pipe
                 val key = booleanPreferencesKey(target as String)
-                var theVal = enable
                 val dataStore = (argument as PipeContext).context.dataStore
-                val edited = dataStore.edit { preferences: MutablePreferences ->
-                    preferences[key] = theVal
+                dataStore.edit { preferences: MutablePreferences ->
+                    preferences[key] = enable
                 }
-                // Unit is returned rather than the edited preferences (held in a local: as a tail
-                // call, edit would hand them to the caller).
+                // Unit is returned rather than the edited preferences that edit hands back.
                 return Unit
             }
             else -> {

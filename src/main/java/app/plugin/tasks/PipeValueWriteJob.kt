@@ -14,10 +14,9 @@ class PipeValueWriteJob(
      */
     suspend operator fun invoke() {
         val key = doublePreferencesKey(pipeId)
-        var theVal = value
         val dataStore = context.context.dataStore
         dataStore.edit { preferences: MutablePreferences ->
-            preferences[key] = theVal
+            preferences[key] = value
         }
     }
 }
