@@ -25,10 +25,11 @@ class PipeRegistrationJob private constructor(
                 // Stores the enabled flag of the pipe
                 val key = booleanPreferencesKey(target as String)
                 val dataStore = (argument as PipeContext).context.dataStore
-                dataStore.edit { preferences: MutablePreferences ->
+                val edited = dataStore.edit { preferences: MutablePreferences ->
                     preferences[key] = enable
                 }
-                // Unit is returned rather than the edited preferences that edit hands back.
+                // Unit is returned rather than the edited preferences (held in a local: as a tail
+                // call, edit would hand them to the caller).
                 return Unit
             }
             else -> {
