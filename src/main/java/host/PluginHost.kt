@@ -4,4 +4,4 @@ import android.app.Activity
 import android.content.Context
 
 /** A plugin's host: its current activity, if any, and its context. */
-class SystemBarsStyle(@JvmField var context: Context, @JvmField var activity: Activity?)
+class PluginHost(@JvmField var context: Context, @JvmField var activity: Activity?)

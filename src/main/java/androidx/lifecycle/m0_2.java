@@ -1,6 +1,5 @@
 package androidx.lifecycle;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +62,7 @@ import functions.ValueSupplier;
 import futures.FutureUtils;
 import futures.ImmediateFuture;
 
-import host.SystemBarsStyle;
+import host.PluginHost;
 
 import inject.ComponentModule;
 
@@ -162,13 +161,13 @@ public final class m0_2 implements ValueSupplier {
                 }
             case 2:
                 {
-                    SystemBarsStyle systemBarsStyle = (SystemBarsStyle) this.X;
+                    PluginHost host = (PluginHost) this.X;
                     // The activity is preferred, and the context is used only when there is no
                     // activity. For package "com.example.app" the result is
                     // "com.example.app.flutter.share_provider".
-                    Context context = (Activity) systemBarsStyle.activity;
+                    Context context = host.activity;
                     if (context == null) {
-                        context = (Context) systemBarsStyle.context;
+                        context = host.context;
                     }
                     return context.getPackageName() + ".flutter.share_provider";
                 }
