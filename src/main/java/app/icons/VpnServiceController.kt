@@ -48,7 +48,6 @@ object VpnServiceController {
 
     suspend fun startServiceForConfiguration(options: VpnOptions): Long {
         return mutex.withLock {
-            val savedOptions = OptionsHolder.options
             OptionsHolder.options = options
             val targetIntent = if (options.enable) {
                 IntentFactory.intentFor(VpnService::class)

@@ -144,17 +144,17 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
         return normalizeSsid(wifiInfo != null ? wifiInfo.getSSID() : null);
     }
     /**
-     * z is false for configuration changes, so a pending permission result survives until the
+     * failPending is false for configuration changes, so a pending permission result survives until the
      * activity reattaches.
      */
-    public final void detachActivity(boolean z) {
+    public final void detachActivity(boolean failPending) {
         r6.b_2 activityPluginBinding = this.binding;
         if (activityPluginBinding != null) {
             ((d_2) activityPluginBinding).c.remove(this.permissionListener);
         }
         this.binding = null;
         this.activity = null;
-        if (z) {
+        if (failPending) {
             j_2 result = this.pendingResult;
             if (result != null) {
                 result.a("UNAVAILABLE", "Activity detached before permission request completed", null);
@@ -164,11 +164,11 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
     }
 
     // Returns 0 when fine location is granted; when checking the rationale, 2 if none should be shown, else 1.
-    public final int checkLocationPermission(Context context, boolean z) {
+    public final int checkLocationPermission(Context context, boolean checkRationale) {
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
-        if (z) {
+        if (checkRationale) {
             Activity activity = this.activity;
             if (activity != null) {
                 boolean showRationale = false;
@@ -199,7 +199,7 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
      * nothing is monitored.
      */
     public final boolean startNetworkMonitor() {
-        Object objA;
+        Object registration;
         if (Build.VERSION.SDK_INT < 31) {
             return false;
         }
@@ -224,17 +224,17 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
         NetworkRequest networkRequestBuild = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
         try {
             connectivityManager.registerNetworkCallback(networkRequestBuild, networkChangeCallback);
-            objA = kotlin.Unit.INSTANCE;
+            registration = kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
-            objA = ResultKt.createFailure(th);
+            registration = ResultKt.createFailure(th);
         }
-        boolean z = !(objA instanceof Result.Failure);
+        boolean registered = !(registration instanceof Result.Failure);
         // The callback is stored only when registration succeeded, so a later stop never
         // unregisters one that was never added.
-        if (z) {
+        if (registered) {
             this.networkCallback = networkChangeCallback;
         }
-        return z;
+        return registered;
     }
     public final void stopNetworkMonitor() {
         NetworkChangeCallback networkChangeCallback = this.networkCallback;
@@ -316,16 +316,16 @@ public final class WifiSsidPlugin implements q6.b_2, m_2, r6.a_2 {
                     result.a("UNAVAILABLE", "Context not available", null);
                     return;
                 }
-                int iCheckLocationPermission = checkLocationPermission(context2, false);
+                int permission = checkLocationPermission(context2, false);
                 // Stop then start forces a fresh registration and an empty cache after permission
                 // is granted.
-                if (iCheckLocationPermission == 0) {
+                if (permission == 0) {
                     stopNetworkMonitor();
                     startNetworkMonitor();
                 } else {
                     stopNetworkMonitor();
                 }
-                result.d(Integer.valueOf(iCheckLocationPermission));
+                result.d(Integer.valueOf(permission));
                 return;
             case "requestPermission":
                 Activity activity = this.activity;
